@@ -1,0 +1,8 @@
+package com.global.foodpanda.android.callbacks.addressHandler;
+
+/**
+ * Event triggered when we change country.
+ */
+public class CountryChangedEvent {
+
+}

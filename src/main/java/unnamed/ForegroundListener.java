@@ -1,0 +1,6 @@
+package unnamed;
+
+interface ForegroundListener {
+	void onForeground();
+	void onBackground();
+}
