@@ -3,6 +3,8 @@ package com.ad4screen.sdk.inbox;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ad4screen.sdk.inbox.Message.MessageType;
+
 import java.util.HashMap;
 
 /**

@@ -2,6 +2,8 @@ package com.ad4screen.sdk.model.displayformats;
 
 import android.content.Intent;
 
+import com.ad4screen.sdk.common.persistence.ObjectSerializer;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -50,7 +52,7 @@ public class LaunchActivityDisplayFormat extends DisplayFormat {
         // A null intent writes no "intent" key, and populateFromJSON then leaves the intent as it
         // was.
         if(intent != null) {
-            jsonObject.put(intentKey, IntentSerializer.serialize(intent));
+            jsonObject.put(intentKey, new ObjectSerializer().serialize(intent));
         }
         return jsonObject;
     }
@@ -66,7 +68,7 @@ public class LaunchActivityDisplayFormat extends DisplayFormat {
         if(!jsonObject.isNull(intentKey)) {
             // The intent is read from a serialized string into a new Intent, replacing any intent
             // held before.
-            intent = IntentSerializer.deserialize(jsonObject.getString(intentKey), new Intent());
+            intent = new ObjectSerializer().deserialize(jsonObject.getString(intentKey), new Intent());
         }
         return this;
     }
