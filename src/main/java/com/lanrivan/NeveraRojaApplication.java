@@ -6,6 +6,7 @@ import android.location.Address;
 import android.widget.TabHost;
 
 import com.appsflyer.AppsFlyerLib;
+import com.global.foodpanda.android.FoodpandaApplication;
 import com.solvalio.android.eMMa;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -26,7 +27,7 @@ import java.util.Locale;
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
 
-public class NeveraRojaApplication extends Application {
+public class NeveraRojaApplication extends FoodpandaApplication {
  public static TabHost tabHost;
  public static CookieStore cookieStore;
  public static double gpsLat;

@@ -366,7 +366,7 @@ public class LanriVanActivity extends MainActivity implements
 		tracker.setScreenName(getString(R.string.analytics_home));
 
 		tracker.send(new HitBuilders.AppViewBuilder()
-				.setCustomDimension(1, constantesAdjust.getApp_version())
+				.setCustomDimension(1, DataController.getInstance().getConstantesAdjust().getApp_version())
 				.build());
 
 		if (pedidos.getVisibility() == View.INVISIBLE) {
