@@ -135,7 +135,7 @@ public class ProductsListAdapter extends LocalEventsAdapter<Product> {
             containerView = inflater.inflate(R.layout.products_list_item_holder, parent, false);
         }
 
-        Product product = getItem(position);
+        Product product = (Product) getItem(position);
 
         ((TextView) containerView.findViewById(R.id.productTitle)).setText(product.getTitle());
 

@@ -31,7 +31,7 @@ public class SimpleListAdapter<T> extends LocalEventsAdapter<T> {
         }
 
         // The item's toString is the label; a null item throws here.
-        T item = getItem(position);
+        T item = (T) getItem(position);
         ((TextView) view.findViewById(android.R.id.text1)).setText(item.toString());
 
         // Odd rows take the darker cell background.

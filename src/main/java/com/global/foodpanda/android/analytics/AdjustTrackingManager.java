@@ -2,6 +2,8 @@ package com.global.foodpanda.android.analytics;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
+import com.adjust.sdk.plugin.AdjustCriteo;
+import com.adjust.sdk.plugin.CriteoProduct;
 import com.global.foodpanda.android.data.models.CountryLocalData;
 import com.global.foodpanda.android.data.models.checkout.LocalShoppingCartProduct;
 import com.global.foodpanda.android.data.models.checkout.ShoppingCart;

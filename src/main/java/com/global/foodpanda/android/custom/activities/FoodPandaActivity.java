@@ -75,7 +75,7 @@ public abstract class FoodPandaActivity extends AppCompatActivity implements Act
     private View loadingView;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setupBaseLayout();
@@ -149,7 +149,7 @@ public abstract class FoodPandaActivity extends AppCompatActivity implements Act
         }
     }
 
-    public void setupCustomViewInToolbar(Toolbar toolbar) {
+    protected void setupCustomViewInToolbar(Toolbar toolbar) {
         LayoutInflater inflater = LayoutInflater.from(this);
         //CHECKSTYLE:OFF: LineLength
         View customToolbar = inflater.inflate(R.layout.activity_layout_title, toolbar, false);
@@ -231,7 +231,7 @@ public abstract class FoodPandaActivity extends AppCompatActivity implements Act
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         mSafeTransactionsHandler.stop();
@@ -300,7 +300,7 @@ public abstract class FoodPandaActivity extends AppCompatActivity implements Act
     }
 
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
 
         if (mLoadingHandler.getForcedLoadingCount() <= 0) {
@@ -364,7 +364,7 @@ public abstract class FoodPandaActivity extends AppCompatActivity implements Act
     }
 
     @Override
-    public void onNewIntent(Intent intent) {
+    protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
     }
@@ -374,7 +374,7 @@ public abstract class FoodPandaActivity extends AppCompatActivity implements Act
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState) {
+    protected void onSaveInstanceState(Bundle outState) {
         mSafeTransactionsHandler.stop();
         super.onSaveInstanceState(outState);
     }
@@ -462,7 +462,7 @@ public abstract class FoodPandaActivity extends AppCompatActivity implements Act
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
 
         startedActivities--;

@@ -11,7 +11,7 @@ public abstract class AnimatedFragment extends ActionBarFragment {
 
     private int enterAnimationId, exitAnimationId;
 
-    public void onEnterAnimationEnded(){}
+    protected void onEnterAnimationEnded(){}
 
     private Animation.AnimationListener enterAnimationListener = new Animation.AnimationListener() {
 

@@ -106,7 +106,7 @@ public class FPDialogFragment extends DialogFragment {
         ft.commitAllowingStateLoss();
     }
 
-    public String getScreenName() {
+    protected String getScreenName() {
         return null;
     }
 

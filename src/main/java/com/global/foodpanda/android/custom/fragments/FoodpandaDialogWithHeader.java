@@ -83,9 +83,9 @@ public abstract class FoodpandaDialogWithHeader extends FPDialogFragment impleme
 
     public abstract int getType();
 
-    public abstract String getTitleAsString();
+    protected abstract String getTitleAsString();
 
-    public abstract int getTitleAsIntResource();
+    protected abstract int getTitleAsIntResource();
 
     protected int getSubTitleResource() { return -1; }
 
@@ -117,7 +117,7 @@ public abstract class FoodpandaDialogWithHeader extends FPDialogFragment impleme
         return (ItemPickerHeaderFragment) getChildFragmentManager().findFragmentByTag("ItemPickerHeaderFragment");
     }
 
-    public boolean isSearchAllowed() { return true; }
+    protected boolean isSearchAllowed() { return true; }
 
     @Override
     public final void showLoading(boolean unlocked, int textResId) {

@@ -46,7 +46,7 @@ public abstract class FoodpandaFragment extends Fragment implements Listeners.FP
         void innerFragmentReplaced(Fragment whoseChild, Fragment innerFragment);
     }
 
-    public abstract String getScreenName();
+    protected abstract String getScreenName();
 
     @Override
     public void onAttach(Activity activity) {

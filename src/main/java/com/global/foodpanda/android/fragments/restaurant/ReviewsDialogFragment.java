@@ -121,9 +121,9 @@ public class ReviewsDialogFragment extends FPDialogFragment implements View.OnCl
     }
 
 
-    private class ReviewsResponseListener implements VolleyListener<ServerAnswer> {
+    private class ReviewsResponseListener implements VolleyListener<ServerAnswer<Review>> {
 
-        public void onResponse(ServerAnswer response) {
+        public void onResponse(ServerAnswer<Review> response) {
             addReviews(response);
         }
 

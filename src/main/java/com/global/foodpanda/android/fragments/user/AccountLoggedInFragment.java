@@ -123,7 +123,7 @@ public class AccountLoggedInFragment extends ActionBarFragment implements View.O
 
 	private VolleyListener<TreeMap<String, String>> saveListener = new VolleyListener<TreeMap<String, String>>() {
 		@Override
-		public void handleResponse( TreeMap<String, String> savedData ) {
+		public void onResponse( TreeMap<String, String> savedData ) {
 			// A token in the save response replaces the OAuth token, so later requests use the new
 			// token.
 			if ( savedData != null && savedData.containsKey( "token" ) && Network.getOAuthData() != null ) {

@@ -164,7 +164,7 @@ public class AccountNotLoggedInFacebookFragment extends ActionBarFragment implem
 		if ( loginRequest == null && loginResult != null ) {
 			loginRequest = new FacebookLoginRequest( loginResult.getAccessToken().getToken(), this, new VolleyListener<FPLoginResponse>() {
 				@Override
-				public void handleResponse( FPLoginResponse response ) {
+				public void onResponse( FPLoginResponse response ) {
 					loginRequest = null;
 					// OAuth data is set before doLogin so the session has credentials before it
 					// counts as logged in.

@@ -65,5 +65,5 @@ public abstract class HomePageFragmentWithArea extends HomePageFragment {
         }
     }
 
-    public abstract void onAreaChanged();
+    protected abstract void onAreaChanged();
 }

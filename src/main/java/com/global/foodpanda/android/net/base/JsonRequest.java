@@ -168,7 +168,7 @@ public abstract class JsonRequest<T> extends com.android.volley.toolbox.JsonRequ
         return this;
     }
 
-    public abstract int getLoadingMessageResource();
+    protected abstract int getLoadingMessageResource();
 
     public void showLoading() {
         if (mLoadingListener != null) {
@@ -217,7 +217,7 @@ public abstract class JsonRequest<T> extends com.android.volley.toolbox.JsonRequ
      * Response callback
      */
     @Override
-    public void deliverResponse(T response) {
+    protected void deliverResponse(T response) {
         if (mVolleyListener != null) {
             super.deliverResponse(response);
         }
@@ -233,7 +233,7 @@ public abstract class JsonRequest<T> extends com.android.volley.toolbox.JsonRequ
         return parseResponse(response);
     }
 
-    public Response<T> parseResponse(NetworkResponse response) {
+    protected Response<T> parseResponse(NetworkResponse response) {
         // HTTP success with an unsuccessful body is turned into an error carrying the parsed
         // ApiError.
         if (!ApiResponse.isValid(response)) {
@@ -402,7 +402,7 @@ public abstract class JsonRequest<T> extends com.android.volley.toolbox.JsonRequ
         return closeRequest;
     }
 
-    public abstract JsonRequest<T> copy();
+    protected abstract JsonRequest<T> copy();
 
     @Override
     public JsonRequest<T> clone() {
@@ -435,11 +435,11 @@ public abstract class JsonRequest<T> extends com.android.volley.toolbox.JsonRequ
         hideLoading();
     }
 
-    public boolean hasToBeLoggedIn() {
+    protected boolean hasToBeLoggedIn() {
         return false;
     }
 
-    public boolean requireOAuth() {
+    protected boolean requireOAuth() {
         return false;
     }
 }

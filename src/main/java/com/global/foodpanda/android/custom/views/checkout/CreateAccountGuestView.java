@@ -106,7 +106,7 @@ public class CreateAccountGuestView extends LinearLayout implements View.OnClick
      * setupViews calls this and the getters below from the constructor. An overriding subclass
      * therefore runs before its own fields are initialised.
      */
-    public void inflateView() {
+    protected void inflateView() {
         LayoutInflater.from(getContext()).inflate(R.layout.create_account_order_status_view, this, true);
         setOrientation(VERTICAL);
         setBackgroundResource(R.drawable.white_background_big_border);
@@ -114,7 +114,7 @@ public class CreateAccountGuestView extends LinearLayout implements View.OnClick
         setPadding(padding, padding, padding, padding);
     }
 
-    public FoodPandaEditText getPasswordView() {
+    protected FoodPandaEditText getPasswordView() {
         return (FoodPandaEditText) findViewById(R.id.passwordEditText);
     }
 

@@ -17,7 +17,7 @@ import com.global.foodpanda.android.data.models.checkout.CartChoice;
 import com.global.foodpanda.android.data.models.vendors.Choice;
 import com.global.foodpanda.android.data.models.vendors.ProductVariation;
 import com.global.foodpanda.android.utils.ProductChoicesHandler;
-import com.viewpagerindicator.PageIndicator;
+import com.global.foodpanda.android.custom.views.viewpager.PageIndicator;
 
 import java.util.ArrayList;
 
@@ -182,7 +182,7 @@ public class ToppingPagerPickerFragment extends FPDialogFragment implements View
 			// or the last page's choices would be missed.
 			saveFragmentChoices(currentPosition);
 			final int adjustedPosition = adjustForVariationsPicker(currentPosition);
-			final Choice missingChoice = choiceHandler.getHandledChoiceForPosition(adjustedPosition);
+			final com.global.foodpanda.android.data.models.HandledChoice missingChoice = choiceHandler.getHandledChoiceForPosition(adjustedPosition);
 			// If the current page is still below its minimum, nothing happens and the user stays
 			// on it.
 			if (!ProductChoicesHandler.mustAddMoreItems(missingChoice)) {
