@@ -268,10 +268,10 @@ public class PedidoConfirmadoActivity extends MainActivity {
 
         paramO.put("city", NeveraRojaApplication.myAddress.getLocality());
         paramO.put("zip_code", NeveraRojaApplication.myAddress.getPostalCode());
-        // String.valueOf on a double never returns null, so latitude and longitude are always
-        // added.
-        if (null != String.valueOf(NeveraRojaApplication.myAddress.getLatitude())) paramO.put("latitude", String.valueOf(NeveraRojaApplication.myAddress.getLatitude()));
-        if (null != String.valueOf(NeveraRojaApplication.myAddress.getLongitude())) paramO.put("longitude", String.valueOf(NeveraRojaApplication.myAddress.getLongitude()));
+        // Latitude and longitude are added when the address has them (a repeated order placed
+        // before any search leaves myAddress without them, and reading them would throw).
+        if (NeveraRojaApplication.myAddress.hasLatitude()) paramO.put("latitude", String.valueOf(NeveraRojaApplication.myAddress.getLatitude()));
+        if (NeveraRojaApplication.myAddress.hasLongitude()) paramO.put("longitude", String.valueOf(NeveraRojaApplication.myAddress.getLongitude()));
         paramO.put("area_name", NeveraRojaApplication.myAddress.getSubAdminArea());
 
         paramO.put("language", constantesAdjust.getLanguage());
