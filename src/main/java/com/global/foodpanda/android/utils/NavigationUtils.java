@@ -7,8 +7,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.global.foodpanda.android.FoodpandaApplication;
+import com.global.foodpanda.android.activities.AddressBookActivity;
 import com.global.foodpanda.android.activities.FPClosedDialogActivity;
+import com.global.foodpanda.android.activities.FragmentHostActivity;
+import com.global.foodpanda.android.activities.LoginOrRegisterActivity;
 import com.global.foodpanda.android.activities.RestaurantActivity;
+import com.global.foodpanda.android.activities.SplashScreenActivity;
 import com.global.foodpanda.android.callbacks.ReloadConfigEvent;
 import com.global.foodpanda.android.data.models.Area;
 import com.global.foodpanda.android.data.models.CountryLocalData;
@@ -16,6 +20,9 @@ import com.global.foodpanda.android.data.models.ReloadConfiguration;
 import com.global.foodpanda.android.data.models.configuration.ApiConfiguration;
 import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.foodpanda.android.data.prefs.SharedPreferencesData;
+import com.global.foodpanda.android.fragments.checkout.orderStatus.OrderStatusFragment;
+import com.global.foodpanda.android.fragments.other.CMSFragment;
+import com.global.foodpanda.android.fragments.restaurant.ProductDetailsFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -27,16 +34,6 @@ import java.util.List;
  * the caller adds its extras and flags and starts it.
  */
 public class NavigationUtils {
-
-    /**
-     * Screens named by class name because their activity class is not part of this source tree yet.
-     */
-    private static final String SPLASH_SCREEN_ACTIVITY = "com.global.foodpanda.android.activities.SplashScreenActivity";
-    private static final String LOGIN_OR_REGISTER_ACTIVITY = "com.global.foodpanda.android.activities.LoginOrRegisterActivity";
-    private static final String ADDRESS_BOOK_ACTIVITY = "com.global.foodpanda.android.activities.AddressBookActivity";
-    private static final String HELP_ACTIVITY = "com.global.foodpanda.android.activities.HelpActivity";
-    private static final String PRODUCT_DETAILS_ACTIVITY = "com.global.foodpanda.android.activities.ProductDetailsActivity";
-    private static final String ORDER_STATUS_ACTIVITY = "com.global.foodpanda.android.activities.OrderStatusActivity";
 
     public static final int RELOAD_FULL = 1;
     public static final int RELOAD_LOCATION = 2;
@@ -113,7 +110,7 @@ public class NavigationUtils {
     }
 
     public static Intent goToSplashScreen(Context context) {
-        return new Intent().setClassName(context, SPLASH_SCREEN_ACTIVITY);
+        return new Intent(context, SplashScreenActivity.class);
     }
 
     /**
@@ -131,22 +128,22 @@ public class NavigationUtils {
     }
 
     public static Intent goToOrderStatusActivity(Context context) {
-        return new Intent().setClassName(context, ORDER_STATUS_ACTIVITY);
+        return FragmentHostActivity.getIntent(context, OrderStatusFragment.class);
     }
 
     public static Intent goToLoginOrRegister(Context context) {
-        return new Intent().setClassName(context, LOGIN_OR_REGISTER_ACTIVITY);
+        return new Intent(context, LoginOrRegisterActivity.class);
     }
 
     public static Intent goToAddressBook(Context context) {
-        return new Intent().setClassName(context, ADDRESS_BOOK_ACTIVITY);
+        return new Intent(context, AddressBookActivity.class);
     }
 
     public static Intent goToHelp(Context context) {
-        return new Intent().setClassName(context, HELP_ACTIVITY);
+        return FragmentHostActivity.getIntent(context, CMSFragment.class);
     }
 
     public static Intent goToProductDetailsActivity(Context context) {
-        return new Intent().setClassName(context, PRODUCT_DETAILS_ACTIVITY);
+        return FragmentHostActivity.getIntent(context, ProductDetailsFragment.class);
     }
 }

@@ -136,9 +136,9 @@ public abstract class DrawerLayoutHandler {
 		if (lockedExternally != lock) {
 			lockedExternally = lock;
 			if (lockedExternally)
-				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerView);
 			else
-				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+				drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, drawerView);
 			updateDrawerButtonEnabled(isDrawerButtonEnabled());
 		}
 	}
