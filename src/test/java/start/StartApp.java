@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.global.foodpanda.android.activities.SplashScreenActivity;
+import com.global.foodpanda.android.servidor.ServidorGlobal;
 import com.lanrivan.activities.ScreenSlideActivity;
+import com.lanrivan.servidor.ServidorLanriVan;
+import com.lanrivan.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,11 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command (README): opens each launcher under Robolectric, prints the texts on screen
- * and writes a screenshot of each to target/. Not part of the test run.
+ * The start command (README): starts the stand-in servers, opens each launcher under Robolectric,
+ * prints the texts on screen and writes a screenshot of each to target/. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +36,25 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		open(ScreenSlideActivity.class, "lanrivan-walkthrough");
+		ServidorLanriVan lanrivan = new ServidorLanriVan().arrancar(ServidorLanriVan.PUERTO);
+		ServidorGlobal global = ServidorGlobal.arrancar();
+		try {
+			// com.lanrivan: the walkthrough on a first start, then (once seen) the main screen.
+			open(ScreenSlideActivity.class, "lanrivan-walkthrough");
+			Util.isNotFirstTime(RuntimeEnvironment.getApplication());
+			Activity main = Robolectric.buildActivity(ScreenSlideActivity.class).setup().get();
+			open(shadowOf(main).getNextStartedActivity().getComponent().getClassName(), "lanrivan-main");
+			// com.global: the splash screen, with the onboarding of a first start.
+			open(SplashScreenActivity.class, "global-splash");
+		} finally {
+			lanrivan.parar();
+			global.parar();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static Activity open(String launcher, String name) throws Exception {
+		return open((Class<? extends Activity>) Class.forName(launcher), name);
 	}
 
 	static Activity open(Class<? extends Activity> launcher, String name) throws Exception {
