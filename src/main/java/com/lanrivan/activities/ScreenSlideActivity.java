@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 
 import com.lanrivan.R;
 import com.lanrivan.datos.Datos;
+import com.lanrivan.util.Util;
 
 /**
  * The app's start: the first-run walkthrough, a pager of ScreenSlidePageFragment pages. Once the
@@ -22,7 +23,7 @@ public class ScreenSlideActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (Datos.getPreferencia(this, "walkthrough_visto").equals("true")) {
+		if (Datos.getPreferencia(this, Util.PREF_WALKTHROUGH_VISTO).equals("true")) {
 			startActivity(new Intent(this, LanriVanActivity.class));
 			finish();
 			return;

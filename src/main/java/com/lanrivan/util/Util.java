@@ -83,7 +83,7 @@ public class Util {
 	private static final int TIMEOUT_RESTAURANTES = 60000;
 
 	/** Clave que marca el tutorial del primer arranque como visto. */
-	private static final String PREF_WALKTHROUGH_VISTO = "walkthrough_visto";
+	public static final String PREF_WALKTHROUGH_VISTO = "walkthrough_visto";
 
 	public static boolean primeraBusqueda = false;
 	public static boolean isAnyFilter = false;
