@@ -15,6 +15,7 @@ import static com.global.foodpanda.android.servidor.ServidorGlobal.texto;
 import com.global.foodpanda.android.servidor.ServidorGlobal.Acceso;
 import com.global.foodpanda.android.servidor.ServidorGlobal.ErrorApi;
 import com.global.foodpanda.android.servidor.ServidorGlobal.Peticion;
+import com.global.foodpanda.android.servidor.ServidorGlobal.Respuesta;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -48,6 +49,9 @@ final class Restaurantes {
             JsonObject r = p.pais.restaurante(Integer.parseInt(p.grupo(0)));
             return new JsonPrimitive(p.pais.reparteA(r, p.pais.areaDe(p)));
         });
+        s.ruta("GET", "vendors/(\\d+)/location", Acceso.LIBRE, Restaurantes::paginaCadena);
+        s.ruta("GET", "vendors/(\\d+)/success-mobile-location", Acceso.LIBRE,
+                p -> Respuesta.html("<html><body><p>Branch chosen. Returning to the app.</p></body></html>"));
         s.ruta("GET", "discounts", Acceso.LIBRE, Restaurantes::ofertas);
         s.ruta("GET", "reviews", Acceso.TOKEN, Restaurantes::resenas);
         s.ruta("POST", "reviews", Acceso.TOKEN, Restaurantes::opinar);
@@ -68,6 +72,11 @@ final class Restaurantes {
     /** A vendor as the app reads it; the menus only when asked. */
     static JsonObject publico(Pais pais, JsonObject v, boolean conMenus, String tiposPago) {
         JsonObject r = Pais.publico(v);
+        // a chain's own address page (custom_location_url), named in the seed relative to this server
+        String web = texto(r, "custom_location_url");
+        if (web != null && !web.startsWith("http")) {
+            r.addProperty("custom_location_url", pais.url + "/" + web);
+        }
         if (!conMenus) {
             r.remove("menus");
         }
@@ -101,7 +110,7 @@ final class Restaurantes {
         }
         JsonObject data = items(items);
         data.add("events", new JsonArray());
-        data.add("banner", JsonNull.INSTANCE);
+        data.add("banner", p.servidor.banner != null ? p.servidor.banner.deepCopy() : JsonNull.INSTANCE);
         return data;
     }
 
@@ -129,13 +138,33 @@ final class Restaurantes {
         }
         JsonObject data = items(items);
         data.add("events", new JsonArray());
-        data.add("banner", JsonNull.INSTANCE);
+        data.add("banner", p.servidor.banner != null ? p.servidor.banner.deepCopy() : JsonNull.INSTANCE);
         return data;
     }
 
     private static Object restaurante(Peticion p) {
         JsonObject v = p.pais.restaurante(Integer.parseInt(p.grupo(0)));
         return publico(p.pais, v, true, p.param("payment_type"));
+    }
+
+    /**
+     * A chain's address page: the branches of its chain, each a link to the address the app
+     * watches for (success-mobile-location) with the branch as vendorId.
+     */
+    private static Object paginaCadena(Peticion p) {
+        JsonObject v = p.pais.restaurante(Integer.parseInt(p.grupo(0)));
+        JsonObject cadena = v.has("chain") && v.get("chain").isJsonObject() ? v.getAsJsonObject("chain") : null;
+        StringBuilder html = new StringBuilder("<html><body><h1>" + texto(v, "name") + "</h1><p>Choose the branch near you</p><ul>");
+        for (JsonObject sucursal : p.pais.restaurantes.values()) {
+            JsonObject suya = sucursal.has("chain") && sucursal.get("chain").isJsonObject() ? sucursal.getAsJsonObject("chain") : null;
+            if (cadena != null && suya != null && entero(suya, "id", 0) == entero(cadena, "id", -1)
+                    && texto(sucursal, "custom_location_url") == null) {
+                html.append("<li><a href=\"").append(p.pais.url).append("/vendors/").append(entero(v, "id", 0))
+                        .append("/success-mobile-location?vendorId=").append(entero(sucursal, "id", 0)).append("\">")
+                        .append(texto(sucursal, "name")).append(", ").append(texto(sucursal, "address")).append("</a></li>");
+            }
+        }
+        return Respuesta.html(html.append("</ul></body></html>").toString());
     }
 
     private static Object ofertas(Peticion p) {

@@ -62,6 +62,7 @@ public abstract class ConServidorGlobal {
         ConfigurationStore.clearData();
         Network.setOAuthData(null);
         ShoppingCart.setInstance(null);
+        FoodpandaApplication.sOpenWithDeeplink = false;
     }
 
     @After

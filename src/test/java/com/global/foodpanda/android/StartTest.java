@@ -3,6 +3,7 @@ package com.global.foodpanda.android;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.global.foodpanda.android.activities.SplashScreenActivity;
 import com.global.foodpanda.android.data.models.Language;
 import com.global.foodpanda.android.fragments.address.AddressSearchFragment;
 import com.global.foodpanda.android.fragments.other.CMSFragment;
+import com.global.foodpanda.android.fragments.pickers.area.CountryDataPickerFragment;
 import com.global.foodpanda.android.utils.AddressUtils;
 import com.global.foodpanda.android.utils.ConfigurationStore;
 
@@ -36,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 public class StartTest extends ConServidorGlobal {
 
 	@Test
-	public void aFreshInstallShowsTheOnboardingPagesAndLeavesThemForTheHomeScreen() throws Exception {
+	public void aFreshInstallShowsTheOnboardingPagesAndLeavesThemForTheCountryPicker() throws Exception {
 		try (ActivityController<SplashScreenActivity> c = Robolectric.buildActivity(SplashScreenActivity.class).setup()) {
 			SplashScreenActivity splash = c.get();
 			ViewPager pager = (ViewPager) splash.findViewById(R.id.onboardingPager);
@@ -49,11 +51,10 @@ public class StartTest extends ConServidorGlobal {
 			swipeLeft(pager);
 			assertEquals(app.getString(R.string.NEXTGEN_ONBOARDS_LOCALIZE), pageTitle(pager));
 
-			// Swiping on past the last page leaves the onboarding for the home screen.
+			// Swiping on past the last page, with no country chosen yet, opens the country picker.
 			swipeLeft(pager);
-			Intent next = shadowOf(splash).getNextStartedActivity();
-			assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-			assertTrue(splash.isFinishing());
+			assertTrue(splash.getSupportFragmentManager().findFragmentByTag("countryPicker") instanceof CountryDataPickerFragment);
+			assertNull(shadowOf(splash).getNextStartedActivity());
 		}
 	}
 

@@ -13,6 +13,7 @@ import com.global.foodpanda.android.custom.views.viewpager.HackViewPager;
 import com.global.foodpanda.android.data.models.CountryLocalData;
 import com.global.foodpanda.android.data.models.configuration.ApiConfiguration;
 import com.global.foodpanda.android.fragments.UpdateDialog;
+import com.global.foodpanda.android.fragments.pickers.area.CountryDataPickerFragment;
 import com.global.foodpanda.android.fragments.splashscreen.OnboardingPage3;
 import com.global.foodpanda.android.net.base.VolleyListener;
 import com.global.foodpanda.android.net.requests.GetCountryRequest;
@@ -27,11 +28,11 @@ import java.util.HashMap;
  * its language are reloaded and the app settings checked (which may ask for an update), and the
  * home screen opens. On a fresh install (no country yet) the onboarding pages are shown instead:
  * the last one locates the user and then opens the home screen; leaving it ("select it manually",
- * or swiping on past it) opens the home screen on the address page. The extras, e.g. of a deep
- * link, are passed on to the home screen.
+ * or swiping on past it) opens the country data pickers, then the home screen. The extras, e.g. of
+ * a deep link, are passed on to the home screen.
  */
 public class SplashScreenActivity extends FoodPandaActivity implements OnboardingPage3.LocationSplashScreenListener,
-        UpdateDialog.UpdateDialogListener {
+        UpdateDialog.UpdateDialogListener, CountryDataPickerFragment.CountryDataPickerListener {
 
     private HackViewPager viewPager;
 
@@ -67,7 +68,7 @@ public class SplashScreenActivity extends FoodPandaActivity implements Onboardin
                 // The request shows the message; the stored configuration is used.
                 onConfigurationLoaded();
             }
-        }, false, countryCode).start();
+        }, false, countryCode).setShowClosedOnNextScreen(true).start();
     }
 
     private void onConfigurationLoaded() {
@@ -105,10 +106,30 @@ public class SplashScreenActivity extends FoodPandaActivity implements Onboardin
     }
 
     /**
-     * Posted by the last onboarding page ("select it manually") and by a swipe on past it.
+     * Posted by the last onboarding page ("select it manually") and by a swipe on past it. With no
+     * country yet, the pickers come first (country, language, city, area).
      */
     public void onEvent(ChangePageEvent event) {
-        openHomeScreen();
+        if (ConfigurationStore.getConfiguration().getCountry() == null) {
+            if (getSupportFragmentManager().findFragmentByTag("countryPicker") == null) {
+                showDialogFragment(CountryDataPickerFragment.getInstance(ConfigurationStore.getConfiguration(),
+                        CountryDataPickerFragment.COUNTRY_PICKER), "countryPicker");
+            }
+        } else {
+            openHomeScreen();
+        }
+    }
+
+    /**
+     * The pickers closed on an area, or were left after a choice: the home screen opens once a
+     * country is chosen.
+     */
+    @Override
+    public boolean onItemSelected(CountryLocalData localData, boolean dataChanged) {
+        if (localData != null && localData.getCountry() != null) {
+            openHomeScreen();
+        }
+        return true;
     }
 
     @Override

@@ -69,9 +69,9 @@ public class VendorsListAdapter extends RecyclerView.Adapter<VendorsListAdapter.
      */
     public VendorsListAdapter(ArrayList<Vendor> vendors, VendorsListAdapterListener listener, CustomRecyclerListener recyclerListener) {
         allVendors = vendors;
-        getFilter().filter(searchText);
         this.vendorListener = listener;
         this.recyclerListener = recyclerListener;
+        getFilter().filter(searchText);
     }
 
     @Override

@@ -114,7 +114,9 @@ public abstract class FoodpandaDialogWithHeader extends FPDialogFragment impleme
     }
 
     private ItemPickerHeaderFragment getHeaderFragment() {
-        return (ItemPickerHeaderFragment) getChildFragmentManager().findFragmentByTag("ItemPickerHeaderFragment");
+        // Without a view there is no header; asking for the child manager then (a request cancelled
+        // on detach hides its loading) would make a new one after the fragment was destroyed.
+        return getView() == null ? null : (ItemPickerHeaderFragment) getChildFragmentManager().findFragmentByTag("ItemPickerHeaderFragment");
     }
 
     protected boolean isSearchAllowed() { return true; }

@@ -208,6 +208,9 @@ public abstract class BasketUserLoggedBaseFragment extends FoodpandaFragment imp
                 // Just apply given data
                 addressUtils.setLocalData(localData);
             }
+            if (mAddressView != null) {
+                mAddressView.updateLocalDataDisplayed();
+            }
         }
     }
 

@@ -573,7 +573,7 @@ public class PolygonPickerFragment extends FoodpandaDialogWithHeader implements 
       public void handleMessage(Message msg)
       {
          PolygonPickerFragment fragment = this.fragment.get();
-         if (fragment == null)
+         if (fragment == null || !fragment.isAdded())
             return;
          String query = (String) msg.obj;
          // Runs on the thread the handler was built on, the main thread for a fragment, so the
