@@ -42,7 +42,7 @@ final class Cuentas {
     static void registrar(ServidorGlobal s) {
         s.ruta("POST", "oauth2/token", Acceso.LIBRE, Cuentas::token);
         s.ruta("GET", "customers/forgot_password/(.+)", Acceso.TOKEN, Cuentas::olvido);
-        s.ruta("GET", "customers", Acceso.CLIENTE, p -> p.cliente().json());
+        s.ruta("GET", "customers", Acceso.CLIENTE, p -> perfil(p.cliente()));
         s.ruta("POST", "customers", Acceso.TOKEN, Cuentas::registro);
         s.ruta("PUT", "customers", Acceso.CLIENTE, Cuentas::editar);
         s.ruta("PUT", "customers/password", Acceso.CLIENTE, Cuentas::cambiarClave);
@@ -165,6 +165,13 @@ final class Cuentas {
 
     // ------------------------------------------------------------------ customers
 
+    /** The customer as the app keeps it, and whether a password is set (Facebook accounts have none). */
+    private static JsonObject perfil(Pais.Cliente c) {
+        JsonObject o = c.json();
+        o.addProperty("has_password", c.password != null);
+        return o;
+    }
+
     private static Object registro(Peticion p) {
         JsonObject b = p.json();
         Map<String, List<String>> errores = validar(elementos(p.pais, "customer_configuration"), b, false);
@@ -184,7 +191,7 @@ final class Cuentas {
         c.datos.put("email", c.email().toLowerCase());
         p.pais.clientes.put(c.id, c);
         p.pais.enviarCorreo(c.email(), "Welcome, " + c.datos.get("first_name") + "! Your account is ready.");
-        return c.json();
+        return perfil(c);
     }
 
     private static Object editar(Peticion p) {
@@ -208,7 +215,7 @@ final class Cuentas {
             c.movilConfirmado = false;
             c.codigoSms = null;
         }
-        return c.json();
+        return perfil(c);
     }
 
     private static Object cambiarClave(Peticion p) {
@@ -226,7 +233,7 @@ final class Cuentas {
             throw ErrorApi.campos(errores);
         }
         c.password = nueva;
-        return c.json();
+        return perfil(c);
     }
 
     private static Object olvido(Peticion p) {
@@ -437,7 +444,7 @@ final class Cuentas {
         copiar(soloMovil, datos, c);
         c.movilConfirmado = false;
         c.codigoSms = null;
-        return c.json();
+        return perfil(c);
     }
 
     private static Object boletin(Peticion p) {

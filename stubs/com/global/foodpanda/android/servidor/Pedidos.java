@@ -41,7 +41,8 @@ final class Pedidos {
         s.ruta("POST", "orders/calculate", Acceso.TOKEN, p -> calcular(p, p.json(), p.cliente()).respuesta);
         s.ruta("POST", "orders", Acceso.CLIENTE, p -> pedir(p, p.cliente()));
         s.ruta("POST", "orders/guest_order", Acceso.TOKEN, p -> pedir(p, invitadoDe(p)));
-        s.ruta("GET", "orders/order_history", Acceso.CLIENTE, Pedidos::historial);
+        // a guest's token reads the guest's own orders (the order history page after a guest checkout)
+        s.ruta("GET", "orders/order_history", Acceso.TOKEN, Pedidos::historial);
         s.ruta("GET", "orders/([^/]+)/info", Acceso.TOKEN, p -> info(p, pedido(p, p.grupo(0)), incluyeCarrito(p)));
         s.ruta("GET", "orders/([^/]+)/status", Acceso.LIBRE, p -> info(p, pedido(p, p.grupo(0)), false));
         s.ruta("GET", "orders/([^/]+)/payment", Acceso.TOKEN, Pedidos::comprobarPago);
@@ -526,6 +527,9 @@ final class Pedidos {
 
     private static Object historial(Peticion p) {
         Pais.Cliente c = p.cliente();
+        if (c == null) {
+            throw ErrorApi.oauth("A customer login is required");
+        }
         int limite = Math.max(1, p.paramInt("limit", 10));
         int desde = Math.max(0, p.paramInt("offset", 0));
         List<Pais.Pedido> suyos = new ArrayList<>();
@@ -867,10 +871,11 @@ final class Pedidos {
         if (g.cerrado) {
             throw invalido("ApiGroupClosedException", "This group order is closed");
         }
-        if (!g.participantes.containsKey(usuario)) {
+        // the owner leaves with the owner code (what the app sends for the owner): that closes the group
+        if (!g.participantes.containsKey(usuario) && !usuario.equals(g.codigoDueno)) {
             throw ErrorApi.noExiste("participant " + usuario);
         }
-        if (usuario.equals(g.usuarioDueno)) {
+        if (usuario.equals(g.usuarioDueno) || usuario.equals(g.codigoDueno)) {
             g.cerrado = true;
         } else {
             g.participantes.remove(usuario);

@@ -263,6 +263,8 @@ public class ServidorGlobal {
     volatile boolean secure3D;
     /** Seconds between automatic order status steps; 0 = only on a test's call. */
     volatile int segundosPorPaso = 90;
+    /** The banner over the vendor lists (set by banner(...)); none by default. */
+    volatile JsonObject banner;
 
     private ServidorGlobal(int puerto) {
         this.puerto = puerto;
@@ -358,6 +360,55 @@ public class ServidorGlobal {
     /** Seconds between automatic status steps of the orders; 0 stops them. */
     public void segundosPorPaso(int segundos) {
         segundosPorPaso = segundos;
+    }
+
+    /**
+     * The app settings of the update check (uploads/update.json): the lowest app versions that may
+     * go on without updating ("force_update") or without being asked to ("should_update"); "" = none.
+     */
+    public void versionesMinimas(String forzar, String sugerir) {
+        JsonObject update = new JsonObject();
+        update.addProperty("force_update", forzar);
+        update.addProperty("should_update", sugerir);
+        fijos.add("update", update);
+    }
+
+    /** The country's service closes (is_opened false) until the given time text, or null. */
+    public void cerrarPais(String code, String abreA) {
+        Pais p = pais(code);
+        synchronized (p) {
+            p.configuracion.addProperty("is_opened", false);
+            p.configuracion.addProperty("opens_at", abreA);
+        }
+    }
+
+    /** The vendor gets an event with this message (shown to whom opens the vendor). */
+    public void anunciar(String code, int restaurante, String mensaje) {
+        Pais p = pais(code);
+        synchronized (p) {
+            JsonObject accion = new JsonObject();
+            accion.addProperty("type", "message");
+            accion.addProperty("message", mensaje);
+            JsonArray acciones = new JsonArray();
+            acciones.add(accion);
+            JsonObject evento = new JsonObject();
+            evento.add("actions", acciones);
+            JsonObject v = p.restaurante(restaurante);
+            if (!v.has("_events") || !v.get("_events").isJsonArray()) {
+                v.add("_events", new JsonArray());
+            }
+            v.getAsJsonArray("_events").add(evento);
+        }
+    }
+
+    /** The vendor lists show this banner from now on; its deeplink is a link query ("v=1&a=101"). */
+    public void banner(String titulo, String subtitulo, String enlace) {
+        JsonObject b = new JsonObject();
+        b.addProperty("title", titulo);
+        b.addProperty("subtitle", subtitulo);
+        b.add("url", JsonNull.INSTANCE);
+        b.addProperty("deeplink", enlace);
+        banner = b;
     }
 
     /** Moves the order one status on (as the restaurant and the rider would), in any country. */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.global.foodpanda.android.R;
 import com.global.foodpanda.android.callbacks.NewPushVoucherEvent;
+import com.global.foodpanda.android.callbacks.addressHandler.CountryConfigChangedEvent;
 import com.global.foodpanda.android.callbacks.addressHandler.CountryChangedEvent;
 import com.global.foodpanda.android.callbacks.addressHandler.LanguageChangedEvent;
 import com.global.foodpanda.android.custom.activities.FoodPandaActivity;
@@ -203,6 +204,11 @@ public class HomeActivity extends FoodPandaActivity implements HomePageFragment.
     }
 
     public void onEventMainThread(CountryChangedEvent event) {
+        generalDrawer.onCountryDataChanged();
+    }
+
+    /** The new country's configuration has arrived: its drawer items come back. */
+    public void onEventMainThread(CountryConfigChangedEvent event) {
         generalDrawer.onCountryDataChanged();
     }
 

@@ -289,6 +289,7 @@ public abstract class SharedPreferencesData {
 			// These are two separate apply() calls, so the response and its timestamp are not
 			// written atomically.
 			defaultPreferences.edit().putString(key, gson.toJson(checkoutResponse)).apply();
+			defaultPreferences.edit().putInt(SHARED_PREFERENCE_NUMBER_OF_ORDERS, checkoutResponse.numberOfOrders).apply();
 			//store when was saved
             String time = String.format(CHECKOUT_RESPONSE_TIME_PREF, countryCode);
             // The stored time is wall-clock milliseconds; 0 from the getter means none was saved.

@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.global.foodpanda.android.R;
 import com.global.foodpanda.android.activities.CardPaymentActivity;
+import com.global.foodpanda.android.activities.FragmentHostActivity;
 import com.global.foodpanda.android.adapters.BasketPagerAdapter;
 import com.global.foodpanda.android.analytics.TrackingMaster;
 import com.global.foodpanda.android.callbacks.basket.BasketCalculatedEvent;
@@ -35,6 +36,7 @@ import com.global.foodpanda.android.data.models.checkout.VoucherState;
 import com.global.foodpanda.android.data.models.vendors.Vendor;
 import com.global.foodpanda.android.data.prefs.SharedPreferencesData;
 import com.global.foodpanda.android.fragments.checkout.orderStatus.OrderStatusFragment;
+import com.global.foodpanda.android.fragments.user.SmsVerificationFragment;
 import com.global.foodpanda.android.net.base.ApiError;
 import com.global.foodpanda.android.net.base.JsonRequest;
 import com.global.foodpanda.android.net.base.VolleyListener;
@@ -77,6 +79,7 @@ public class NewBasketFragment extends ActionBarFragment implements BasketUserLo
 
     private static final int REQUEST_LOGIN = 1;
     private static final int REQUEST_CARD_PAYMENT = 2;
+    private static final int REQUEST_SMS_VERIFICATION = 3;
 
     private static final String STATE_RESPONSE = "basket_response";
     private static final String STATE_VOUCHER = "voucher_state";
@@ -515,9 +518,15 @@ public class NewBasketFragment extends ActionBarFragment implements BasketUserLo
             CheckoutResponse checkout = pendingCheckout;
             pendingCheckout = null;
             if (resultCode == Activity.RESULT_OK && checkout != null) {
-                finishOrder(checkout);
+                verifyPhoneOrFinish(checkout);
             } else {
                 Utils.showToast(getActivity(), R.string.NEXTGEN_PAYMENT_FAILED);
+            }
+        } else if (requestCode == REQUEST_SMS_VERIFICATION) {
+            CheckoutResponse checkout = pendingCheckout;
+            pendingCheckout = null;
+            if (checkout != null) {
+                finishOrder(checkout);
             }
         }
     }
@@ -599,6 +608,21 @@ public class NewBasketFragment extends ActionBarFragment implements BasketUserLo
                 intent.putExtra(CardPaymentActivity.EXTRA_HOSTED_PAYMENT, response.hostedData);
             }
             startActivityForResult(intent, REQUEST_CARD_PAYMENT);
+        } else {
+            verifyPhoneOrFinish(response);
+        }
+    }
+
+    /**
+     * An order that waits for the customer's mobile number is sent once the number is confirmed by
+     * SMS; its status screen follows either way (it tells when the order still waits).
+     */
+    private void verifyPhoneOrFinish(CheckoutResponse response) {
+        if (response.isSmsVerificationNeeded) {
+            pendingCheckout = response;
+            Intent intent = FragmentHostActivity.getIntent(getActivity(), SmsVerificationFragment.class);
+            intent.putExtras(SmsVerificationFragment.getParamsForFragment());
+            startActivityForResult(intent, REQUEST_SMS_VERIFICATION);
         } else {
             finishOrder(response);
         }

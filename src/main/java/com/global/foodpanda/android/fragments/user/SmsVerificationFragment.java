@@ -236,10 +236,10 @@ public class SmsVerificationFragment extends FoodpandaFragment implements View.O
             MobileCodePicker.getDialog(getActivity(), new MobileCodeCallback() {
                 @Override
                 public void onCodeSelected(MobileCountryCode mobileCountryCode) {
-                    // The stored code gets a "+" prefix, but the phone view receives the bare
-                    // code.
+                    // The stored code gets a "+" prefix, and the phone view shows it so: the
+                    // submit sends what the view shows.
                     countryCode = "+" + mobileCountryCode.getMobileCode();
-                    phoneView.setMobileCountryCode(mobileCountryCode.getMobileCode());
+                    phoneView.setMobileCountryCode(countryCode);
                 }
             }).show();
         }

@@ -15,6 +15,7 @@ import com.global.foodpanda.android.activities.RestaurantActivity;
 import com.global.foodpanda.android.callbacks.ThankYouScreenClose;
 import com.global.foodpanda.android.callbacks.basket.OrderStatusEvent;
 import com.global.foodpanda.android.callbacks.basket.OrderStatusFragmentInterface;
+import com.global.foodpanda.android.custom.activities.FoodPandaActivity;
 import com.global.foodpanda.android.custom.fragments.ActionBarFragment;
 import com.global.foodpanda.android.custom.views.FoodPandaTextView;
 import com.global.foodpanda.android.custom.views.checkout.CreateAccountGuestView;
@@ -32,6 +33,7 @@ import com.global.foodpanda.android.net.base.VolleyListener;
 import com.global.foodpanda.android.net.requests.GetOrderStatusRequest;
 import com.global.foodpanda.android.utils.ConfigurationStore;
 import com.global.foodpanda.android.utils.NavigationUtils;
+import com.global.foodpanda.android.utils.RateAppUtils;
 import com.global.foodpanda.android.utils.TranslationUtils;
 
 import de.greenrobot.event.EventBus;
@@ -160,6 +162,9 @@ public class OrderStatusFragment extends ActionBarFragment implements OrderStatu
         super.onActivityCreated(savedInstanceState);
         if (isOrderNew && checkoutResponse != null && !thankYouShown) {
             showThankYouScreen();
+            if (RateAppUtils.showDialogIfNeeded()) {
+                RateAppUtils.showDialog((FoodPandaActivity) getActivity());
+            }
         } else {
             thankYouView.setVisibility(View.GONE);
         }
