@@ -695,16 +695,21 @@ final class Pedidos {
         pedido.pagado = true;
         pedido.actualizar(p.servidor.segundosPorPaso);
         if (tarjetaAGuardar != null) {
-            String numero = texto(tarjetaAGuardar, "number").replaceAll("[\\s-]", "");
-            JsonObject guardada = new JsonObject();
-            long id = p.pais.nuevaTarjeta();
-            guardada.addProperty("id", id);
-            guardada.addProperty("holder_name", texto(tarjetaAGuardar, "holderName"));
-            guardada.addProperty("end_number", numero.substring(numero.length() - 4));
-            guardada.addProperty("brand", marca(numero));
-            c.tarjetas.put(id, guardada);
+            guardarTarjeta(p.pais, c, texto(tarjetaAGuardar, "number"), texto(tarjetaAGuardar, "holderName"));
         }
         return true;
+    }
+
+    /** The customer's saved cards get this one (its last digits and brand). */
+    static void guardarTarjeta(Pais pais, Pais.Cliente c, String numero, String titular) {
+        numero = numero.replaceAll("[\\s-]", "");
+        JsonObject guardada = new JsonObject();
+        long id = pais.nuevaTarjeta();
+        guardada.addProperty("id", id);
+        guardada.addProperty("holder_name", titular);
+        guardada.addProperty("end_number", numero.substring(numero.length() - 4));
+        guardada.addProperty("brand", marca(numero));
+        c.tarjetas.put(id, guardada);
     }
 
     private static JsonObject estadoPago(boolean pagado) {

@@ -357,6 +357,14 @@ public class ServidorGlobal {
         secure3D = pedir;
     }
 
+    /** The customer has one more saved card, as a paid order that keeps a new card leaves it. */
+    public void guardarTarjeta(String code, String email, String numero, String titular) {
+        Pais p = pais(code);
+        synchronized (p) {
+            Pedidos.guardarTarjeta(p, p.clientePorEmail(email), numero, titular);
+        }
+    }
+
     /** Seconds between automatic status steps of the orders; 0 stops them. */
     public void segundosPorPaso(int segundos) {
         segundosPorPaso = segundos;

@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,6 +30,8 @@ import com.global.foodpanda.android.fragments.checkout.NewBasketFragment;
 import com.global.foodpanda.android.fragments.checkout.PaymentSelectionFragment;
 import com.global.foodpanda.android.fragments.checkout.ShoppingCartDataFragment;
 import com.global.foodpanda.android.fragments.checkout.orderStatus.OrderStatusFragment;
+import com.global.foodpanda.android.fragments.payment.SavedCreditCardPay;
+import com.global.foodpanda.android.fragments.payment.SavedCreditCardsFragment;
 import com.global.foodpanda.android.fragments.payment.SecureFragment;
 import com.global.foodpanda.android.fragments.restaurant.RestaurantMenuCategoriesFragment;
 import com.global.foodpanda.android.fragments.restaurant.RestaurantProductsFragment;
@@ -181,7 +184,7 @@ public class CheckoutTest extends ConServidorGlobal {
 	}
 
 	@Test
-	public void aRefusedCardThenANewCardThatIsSavedThenTheSavedCardWith3DSecure() throws Exception {
+	public void aNewCardRefusedThenPaidAndSavedThenTheOneSavedCardWith3DSecureThenAChoiceOfTwoSavedCards() throws Exception {
 		elegirArea("es", 1, 101);
 		entrar("ana@example.com", "secreto1");
 		try (ActivityController<HomeActivity> h = inicio()) {
@@ -213,16 +216,17 @@ public class CheckoutTest extends ConServidorGlobal {
 				assertEquals(2, servidor.estadoPedido(ordenAbierta(r).orderCode));
 			}
 
-			// The next order: the saved card, its security code, and the bank's 3-D Secure page.
+			// The next order: the one saved card, its security code, and the bank's 3-D Secure page.
 			servidor.pedir3DSecure(true);
 			try (ActivityController<RestaurantActivity> c = napoliConPizza(h.get())) {
 				RestaurantActivity r = c.get();
 				pagarConTarjeta(hastaElPago(r));
 				try (ActivityController<CardPaymentActivity> p = pagoConTarjeta(r)) {
-					View tarjetas = pantallaDePago(p.get()).getView();
-					assertTrue(textos(tarjetas).contains("**** **** **** 1111"));
-					((EditText) tarjetas.findViewById(R.id.creditCardCVCInput)).setText("737");
-					tarjetas.findViewById(R.id.payButton).performClick();
+					assertTrue(pantallaDePago(p.get()) instanceof SavedCreditCardPay);
+					View tarjeta = pantallaDePago(p.get()).getView();
+					assertEquals(Arrays.asList("You are paying 12 €", "Visa", "**** **** **** 1111", "Ana García"), textos(tarjeta).subList(0, 4));
+					((EditText) tarjeta.findViewById(R.id.creditCardCVCInput)).setText("737");
+					tarjeta.findViewById(R.id.saveCreditCardAndPayButton).performClick();
 					esperar(() -> pantallaDePago(p.get()) instanceof SecureFragment);
 
 					// The web view runs no pages here: the test follows the bank's forms itself and
@@ -231,6 +235,28 @@ public class CheckoutTest extends ConServidorGlobal {
 					String banco = descargar(accion(shadowOf(web).getLastLoadData().data));
 					assertTrue(banco, banco.contains("Card check"));
 					shadowOf(web).getWebViewClient().onPageStarted(web, accion(banco), null);
+					assertEquals(Activity.RESULT_OK, devolver(r, p.get()));
+				}
+				assertEquals(2, servidor.estadoPedido(ordenAbierta(r).orderCode));
+			}
+
+			// A second saved card (set on the server: with one saved card the app shows no new card
+			// form): the list of both, the newest chosen; the customer picks the Visa and pays.
+			servidor.pedir3DSecure(false);
+			servidor.guardarTarjeta("es", "ana@example.com", "5555 5555 5555 4444", "Ana García");
+			try (ActivityController<RestaurantActivity> c = napoliConPizza(h.get())) {
+				RestaurantActivity r = c.get();
+				pagarConTarjeta(hastaElPago(r));
+				try (ActivityController<CardPaymentActivity> p = pagoConTarjeta(r)) {
+					assertTrue(pantallaDePago(p.get()) instanceof SavedCreditCardsFragment);
+					ViewGroup tarjetas = (ViewGroup) p.get().findViewById(R.id.cardsList);
+					assertEquals(2, tarjetas.getChildCount());
+					assertTrue(((Checkable) fila(tarjetas, "**** **** **** 4444")).isChecked());
+					View visa = fila(tarjetas, "**** **** **** 1111");
+					visa.findViewById(R.id.cardCheckBox).performClick();
+					assertTrue(((Checkable) visa).isChecked() && !((Checkable) fila(tarjetas, "**** **** **** 4444")).isChecked());
+					((EditText) visa.findViewById(R.id.creditCardCVCInput)).setText("737");
+					p.get().findViewById(R.id.payButton).performClick();
 					assertEquals(Activity.RESULT_OK, devolver(r, p.get()));
 				}
 				assertEquals(2, servidor.estadoPedido(ordenAbierta(r).orderCode));

@@ -11,6 +11,7 @@ import com.global.foodpanda.android.data.models.HostedPaymentData;
 import com.global.foodpanda.android.data.models.payment.PayResponse;
 import com.global.foodpanda.android.data.models.payment.RecurringCreditCard;
 import com.global.foodpanda.android.fragments.payment.NewCreditCardFragment;
+import com.global.foodpanda.android.fragments.payment.SavedCreditCardPay;
 import com.global.foodpanda.android.fragments.payment.SavedCreditCardsFragment;
 import com.global.foodpanda.android.fragments.payment.SecureFragment;
 import com.global.foodpanda.android.net.base.VolleyListener;
@@ -94,7 +95,9 @@ public class CardPaymentActivity extends FoodPandaActivity {
             if (isFinishing()) {
                 return;
             }
-            if (cards != null && !cards.isEmpty()) {
+            if (cards != null && cards.size() == 1) {
+                showPaymentFragment(SavedCreditCardPay.getInstance(cards.get(0), cost, orderCode));
+            } else if (cards != null && !cards.isEmpty()) {
                 showPaymentFragment(SavedCreditCardsFragment.getInstance(cards, cost, orderCode));
             } else {
                 showNewCardFragment();
