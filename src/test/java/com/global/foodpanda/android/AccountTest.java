@@ -430,35 +430,7 @@ public class AccountTest extends ConServidorGlobal {
 		return f == null || f.getView() == null ? null : (ListView) f.getView().findViewById(android.R.id.list);
 	}
 
-	/** The row of a list that shows the text, or null. */
-	private static View fila(ViewGroup lista, String texto) {
-		if (lista == null) {
-			return null;
-		}
-		if (lista instanceof RecyclerView) {
-			lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-			lista.layout(0, 0, 480, 4000);
-		}
-		for (int i = 0; i < lista.getChildCount(); i++) {
-			if (textos(lista.getChildAt(i)).contains(texto)) {
-				return lista.getChildAt(i);
-			}
-		}
-		return null;
-	}
 
-	private static List<String> textos(View v) {
-		List<String> r = new ArrayList<>();
-		if (v instanceof TextView) {
-			r.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				r.addAll(textos(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return r;
-	}
 
 	/** The fragment a single-fragment screen shows. */
 	private static Fragment mostrado(android.support.v4.app.FragmentActivity activity) {

@@ -79,23 +79,23 @@ public class CheckoutTest extends ConServidorGlobal {
 			// The cart as the server priced it: three lines, VAT, the delivery fee, the total.
 			NewBasketFragment cesta = abrirCesta(r);
 			View carrito = paso(cesta, ShoppingCartDataFragment.class).getView();
-			String lineas = String.join("|", textos(carrito));
+			String lineas = String.join("|", textosVisibles(carrito));
 			assertTrue(lineas, lineas.contains("Quattro formaggi (Medium)|10,50 €") && lineas.contains("Water (0.5 l)|1,20 €")
 					&& lineas.contains("Lemonade (33 cl)|2 €") && lineas.contains("Delivery fee|1,50 €|Total|15,20 €"));
 
 			// Removing the pizza leaves it below the minimum of 10 €: the basket says what is missing.
 			carrito.findViewById(R.id.buttonEditCart).performClick();
-			fila(carrito.findViewById(R.id.basketProductsLayout), "Quattro formaggi").findViewById(R.id.deleteProduct).performClick();
+			filaDe(carrito.findViewById(R.id.basketProductsLayout), "Quattro formaggi").findViewById(R.id.deleteProduct).performClick();
 			esperarCalculo(cesta);
 			siguiente(cesta);
 			assertEquals(app.getString(R.string.NEXTGEN_MIN_ORDER_NOT_REACHED_PARAM, "6,80 €"), ShadowToast.getTextOfLatestToast());
 			assertEquals(0, pagina(cesta));
 
 			// Seven bottles of water reach it.
-			((EditText) fila(carrito.findViewById(R.id.basketProductsLayout), "Water").findViewById(R.id.quantityEditText)).setText("7");
+			((EditText) filaDe(carrito.findViewById(R.id.basketProductsLayout), "Water").findViewById(R.id.quantityEditText)).setText("7");
 			carrito.findViewById(R.id.buttonEditCart).performClick();
 			esperarCalculo(cesta);
-			lineas = String.join("|", textos(carrito));
+			lineas = String.join("|", textosVisibles(carrito));
 			assertTrue(lineas, lineas.contains("7 x |Water (0.5 l)|8,40 €") && !lineas.contains("Quattro") && lineas.contains("Total|11,90 €"));
 			siguiente(cesta);
 			assertEquals(1, pagina(cesta));
@@ -106,7 +106,7 @@ public class CheckoutTest extends ConServidorGlobal {
 			View datos = paso(cesta, BasketUserFragment.class).getView();
 			siguiente(cesta);
 			assertEquals(2, pagina(cesta));
-			assertTrue(textos(datos).contains(app.getString(R.string.NEXTGEN_ERROR_FIELD_MANDATORY)));
+			assertTrue(textosVisibles(datos).contains(app.getString(R.string.NEXTGEN_ERROR_FIELD_MANDATORY)));
 			escribir(datos, "first_name", "Marta");
 			escribir(datos, "last_name", "Ruiz");
 			escribir(datos, "email", "marta@example.com");
@@ -116,7 +116,7 @@ public class CheckoutTest extends ConServidorGlobal {
 			datos.findViewById(R.id.checkBoxTermsAndConditions).performClick();
 
 			// Salamanca is outside the restaurant's area; Chamberí is inside (2,50 € delivery).
-			fila(datos.findViewById(R.id.areaFrame).findViewById(R.id.rootView), "Centro").performClick();
+			filaDe(datos.findViewById(R.id.areaFrame).findViewById(R.id.rootView), "Centro").performClick();
 			shadowOf(getMainLooper()).idle();
 			Fragment formulario = paso(cesta, BasketUserFragment.class).getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
 			View picker = formulario.getChildFragmentManager().findFragmentByTag("countryPicker").getView();
@@ -125,7 +125,7 @@ public class CheckoutTest extends ConServidorGlobal {
 			tocarFila(listaCon(picker, "Chamberí"), "Chamberí");
 			esperar(() -> formulario.getChildFragmentManager().findFragmentByTag("countryPicker") == null);
 			esperarCalculo(cesta);
-			assertEquals(Arrays.asList("Madrid", "Chamberí"), textos(datos.findViewById(R.id.areaFrame)));
+			assertEquals(Arrays.asList("Madrid", "Chamberí"), textosVisibles(datos.findViewById(R.id.areaFrame)));
 
 			// The guest account is made with the address; then the payment: cash, the first type.
 			siguiente(cesta);
@@ -146,7 +146,7 @@ public class CheckoutTest extends ConServidorGlobal {
 			esperar(() -> h.get().getSupportFragmentManager().findFragmentByTag("new_voucher") != null);
 			Fragment aviso = h.get().getSupportFragmentManager().findFragmentByTag("new_voucher");
 			assertTrue(aviso instanceof NewVoucherDialogFragment);
-			assertEquals(Arrays.asList("APP10", "10% off your next order in the app"), textos(aviso.getView()));
+			assertEquals(Arrays.asList("APP10", "10% off your next order in the app"), textosVisibles(aviso.getView()));
 			aviso.getView().findViewById(R.id.close).performClick();
 			shadowOf(getMainLooper()).idle();
 			assertEquals(null, h.get().getSupportFragmentManager().findFragmentByTag("new_voucher"));
@@ -162,7 +162,7 @@ public class CheckoutTest extends ConServidorGlobal {
 				codigo.setText("CADUCADO");
 				codigo.clearFocus();
 				esperarCalculo(cesta);
-				assertTrue(textos(pago.getView()).contains("The voucher CADUCADO has expired"));
+				assertTrue(textosVisibles(pago.getView()).contains("The voucher CADUCADO has expired"));
 				siguiente(cesta);
 				assertEquals(app.getString(R.string.NEXTGEN_INVALID_VOUCHER_CHECKOUT), ShadowToast.getTextOfLatestToast());
 
@@ -171,11 +171,11 @@ public class CheckoutTest extends ConServidorGlobal {
 				shadowOf(getMainLooper()).idle();
 				Fragment vales = pago.getChildFragmentManager().getFragments().get(0);
 				View lista = vales.getView().findViewById(R.id.voucherLayout);
-				esperar(() -> textos(lista).contains("PIZZA20"));
-				fila(lista, "APP10").performClick();
+				esperar(() -> textosVisibles(lista).contains("PIZZA20"));
+				filaDe(lista, "APP10").performClick();
 				esperarCalculo(cesta);
 				assertEquals("APP10", codigo.getText().toString());
-				assertTrue(String.join("|", textos(paso(cesta, ShoppingCartDataFragment.class).getView())).contains("Total|10,95 €"));
+				assertTrue(String.join("|", textosVisibles(paso(cesta, ShoppingCartDataFragment.class).getView())).contains("Total|10,95 €"));
 				siguiente(cesta);
 				CheckoutResponse pedido = ordenAbierta(r);
 				assertEquals(10.95, pedido.totalValue, 0.001);
@@ -198,7 +198,7 @@ public class CheckoutTest extends ConServidorGlobal {
 				String rechazado;
 				try (ActivityController<CardPaymentActivity> p = pagoConTarjeta(r)) {
 					rechazado = p.get().getIntent().getStringExtra(CardPaymentActivity.EXTRA_ORDER);
-					assertTrue(textos(p.get().getWindow().getDecorView()).contains("You are paying 12 €"));
+					assertTrue(textosVisibles(p.get().getWindow().getDecorView()).contains("You are paying 12 €"));
 					nuevaTarjeta(p.get());
 					assertEquals(CardPaymentActivity.RESULT_PAYMENT_FAILED, devolver(r, p.get()));
 				}
@@ -224,7 +224,7 @@ public class CheckoutTest extends ConServidorGlobal {
 				try (ActivityController<CardPaymentActivity> p = pagoConTarjeta(r)) {
 					assertTrue(pantallaDePago(p.get()) instanceof SavedCreditCardPay);
 					View tarjeta = pantallaDePago(p.get()).getView();
-					assertEquals(Arrays.asList("You are paying 12 €", "Visa", "**** **** **** 1111", "Ana García"), textos(tarjeta).subList(0, 4));
+					assertEquals(Arrays.asList("You are paying 12 €", "Visa", "**** **** **** 1111", "Ana García"), textosVisibles(tarjeta).subList(0, 4));
 					((EditText) tarjeta.findViewById(R.id.creditCardCVCInput)).setText("737");
 					tarjeta.findViewById(R.id.saveCreditCardAndPayButton).performClick();
 					esperar(() -> pantallaDePago(p.get()) instanceof SecureFragment);
@@ -251,10 +251,10 @@ public class CheckoutTest extends ConServidorGlobal {
 					assertTrue(pantallaDePago(p.get()) instanceof SavedCreditCardsFragment);
 					ViewGroup tarjetas = (ViewGroup) p.get().findViewById(R.id.cardsList);
 					assertEquals(2, tarjetas.getChildCount());
-					assertTrue(((Checkable) fila(tarjetas, "**** **** **** 4444")).isChecked());
-					View visa = fila(tarjetas, "**** **** **** 1111");
+					assertTrue(((Checkable) filaDe(tarjetas, "**** **** **** 4444")).isChecked());
+					View visa = filaDe(tarjetas, "**** **** **** 1111");
 					visa.findViewById(R.id.cardCheckBox).performClick();
-					assertTrue(((Checkable) visa).isChecked() && !((Checkable) fila(tarjetas, "**** **** **** 4444")).isChecked());
+					assertTrue(((Checkable) visa).isChecked() && !((Checkable) filaDe(tarjetas, "**** **** **** 4444")).isChecked());
 					((EditText) visa.findViewById(R.id.creditCardCVCInput)).setText("737");
 					p.get().findViewById(R.id.payButton).performClick();
 					assertEquals(Activity.RESULT_OK, devolver(r, p.get()));
@@ -302,7 +302,7 @@ public class CheckoutTest extends ConServidorGlobal {
 
 	/** The quick add button of a product row. */
 	private static void anadir(RestaurantActivity r, String producto) {
-		fila(lista(r), producto).findViewById(R.id.rightView).performClick();
+		filaDe(lista(r), producto).findViewById(R.id.rightView).performClick();
 		shadowOf(getMainLooper()).idle();
 	}
 
@@ -312,7 +312,7 @@ public class CheckoutTest extends ConServidorGlobal {
 		siguiente(cesta);
 		siguiente(cesta);
 		View datos = paso(cesta, BasketUserFragment.class).getView();
-		esperar(() -> String.join("|", textos(datos)).contains("Calle Mayor 10"));
+		esperar(() -> String.join("|", textosVisibles(datos)).contains("Calle Mayor 10"));
 		siguiente(cesta);
 		esperar(() -> pagina(cesta) == 3);
 		return cesta;
@@ -342,7 +342,7 @@ public class CheckoutTest extends ConServidorGlobal {
 	/** Card as the way to pay, then the button to order and pay. */
 	private void pagarConTarjeta(NewBasketFragment cesta) throws InterruptedException {
 		View pago = paso(cesta, PaymentSelectionFragment.class).getView();
-		fila(pago.findViewById(R.id.paymentList), "Card").performClick();
+		filaDe(pago.findViewById(R.id.paymentList), "Card").performClick();
 		shadowOf(getMainLooper()).idle();
 		assertEquals(app.getString(R.string.NEXTGEN_BUY_ONLINE_PAYMENT), boton(cesta));
 		siguiente(cesta);
@@ -443,30 +443,30 @@ public class CheckoutTest extends ConServidorGlobal {
 
 	/** Taps the row of a list that shows the text. */
 	private static void tocarFila(ListView lista, String texto) {
-		View fila = fila(lista, texto);
+		View fila = filaDe(lista, texto);
 		int pos = lista.getPositionForView(fila);
 		lista.performItemClick(fila, pos, lista.getItemIdAtPosition(pos));
 		shadowOf(getMainLooper()).idle();
 	}
 
 	/** The child of a group that shows the text. */
-	private static View fila(View grupo, String texto) {
+	private static View filaDe(View grupo, String texto) {
 		ViewGroup g = (ViewGroup) grupo;
 		for (int i = 0; i < g.getChildCount(); i++) {
-			if (textos(g.getChildAt(i)).contains(texto)) {
+			if (textosVisibles(g.getChildAt(i)).contains(texto)) {
 				return g.getChildAt(i);
 			}
 		}
 		for (int i = 0; i < g.getChildCount(); i++) {
-			if (String.join("|", textos(g.getChildAt(i))).contains(texto)) {
+			if (String.join("|", textosVisibles(g.getChildAt(i))).contains(texto)) {
 				return g.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no row " + texto + " in " + textos(grupo));
+		throw new AssertionError("no row " + texto + " in " + textosVisibles(grupo));
 	}
 
 	private static ListView listaCon(View v, String texto) {
-		if (v instanceof ListView && textos(v).contains(texto)) {
+		if (v instanceof ListView && textosVisibles(v).contains(texto)) {
 			return (ListView) v;
 		}
 		if (v instanceof ViewGroup) {
@@ -505,7 +505,7 @@ public class CheckoutTest extends ConServidorGlobal {
 	}
 
 	/** The texts of the shown views, in order. */
-	private static List<String> textos(View v) {
+	private static List<String> textosVisibles(View v) {
 		List<String> out = new ArrayList<>();
 		if (v.getVisibility() != View.VISIBLE) {
 			return out;
@@ -514,7 +514,7 @@ public class CheckoutTest extends ConServidorGlobal {
 			out.add(((TextView) v).getText().toString());
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(textos(((ViewGroup) v).getChildAt(i)));
+				out.addAll(textosVisibles(((ViewGroup) v).getChildAt(i)));
 			}
 		}
 		return out;

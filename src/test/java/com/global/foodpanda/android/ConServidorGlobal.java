@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.global.foodpanda.android.data.models.Area;
@@ -27,6 +31,7 @@ import com.global.foodpanda.android.utils.ConfigurationStore;
 import com.global.foodpanda.android.utils.serverUtils.Network;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
@@ -204,5 +209,36 @@ public abstract class ConServidorGlobal {
         TreeMap<String, String> perfil = pedir(new GetCustomerInfoRequest(null, cliente, null), cliente);
         ConfigurationStore.saveCustomerData(perfil);
         return perfil;
+    }
+
+    /** The texts of a view and of the views in it, in order. */
+    protected static List<String> textos(View v) {
+        List<String> r = new ArrayList<>();
+        if (v instanceof TextView) {
+            r.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                r.addAll(textos(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return r;
+    }
+
+    /** The row of a list that shows the text, or null (a RecyclerView is laid out first). */
+    protected static View fila(ViewGroup lista, String texto) {
+        if (lista == null) {
+            return null;
+        }
+        if (lista instanceof RecyclerView) {
+            lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            lista.layout(0, 0, 480, 4000);
+        }
+        for (int i = 0; i < lista.getChildCount(); i++) {
+            if (textos(lista.getChildAt(i)).contains(texto)) {
+                return lista.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

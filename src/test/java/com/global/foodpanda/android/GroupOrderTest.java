@@ -232,38 +232,8 @@ public class GroupOrderTest extends ConServidorGlobal {
 		shadowOf(getMainLooper()).idle();
 	}
 
-	private static View fila(ViewGroup lista, String nombre) {
-		for (int i = 0; i < lista.getChildCount(); i++) {
-			if (textos(lista.getChildAt(i)).contains(nombre)) {
-				return lista.getChildAt(i);
-			}
-		}
-		return null;
-	}
 
-	private static View fila(RecyclerView lista, String nombre) {
-		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		lista.layout(0, 0, 480, 4000);
-		for (int i = 0; i < lista.getChildCount(); i++) {
-			if (textos(lista.getChildAt(i)).contains(nombre)) {
-				return lista.getChildAt(i);
-			}
-		}
-		return null;
-	}
 
-	private static List<String> textos(View v) {
-		List<String> r = new ArrayList<>();
-		if (v instanceof TextView) {
-			r.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				r.addAll(textos(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return r;
-	}
 
 	/** The shown dialog of that class, in the activity or in any fragment's children. */
 	private static <T extends DialogFragment> T dialogo(FragmentActivity a, Class<T> clase) {

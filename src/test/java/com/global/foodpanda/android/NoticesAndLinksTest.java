@@ -407,29 +407,7 @@ public class NoticesAndLinksTest extends ConServidorGlobal {
 		return r;
 	}
 
-	private static View fila(RecyclerView lista, String nombre) {
-		lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		lista.layout(0, 0, 480, 4000);
-		for (int i = 0; i < lista.getChildCount(); i++) {
-			if (textos(lista.getChildAt(i)).contains(nombre)) {
-				return lista.getChildAt(i);
-			}
-		}
-		return null;
-	}
 
-	private static List<String> textos(View v) {
-		List<String> r = new ArrayList<>();
-		if (v instanceof TextView) {
-			r.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				r.addAll(textos(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return r;
-	}
 
 	private static <T extends DialogFragment> T esperarDialogo(FragmentActivity a, Class<T> clase) throws InterruptedException {
 		esperar(() -> buscar(a.getSupportFragmentManager(), clase) != null);

@@ -97,7 +97,7 @@ public class OrdersTest extends ConServidorGlobal {
 			assertEquals(CurrentStatusView.STATUS_IN_PROCESS, pasoActivo(a));
 			assertEquals(View.VISIBLE, a.findViewById(R.id.timeLeftView).getVisibility());
 			assertEquals(View.GONE, a.findViewById(R.id.orderFinishedView).getVisibility());
-			assertTrue(textosVisibles(a.findViewById(R.id.orderProductsView)).contains("Quattro formaggi"));
+			assertTrue(textos(a.findViewById(R.id.orderProductsView)).contains("Quattro formaggi"));
 			assertTrue(texto(a.getWindow().getDecorView(), R.id.deliveryAddress).startsWith("Calle Mayor 10"));
 
 			// The restaurant accepts, the rider leaves, the order arrives: the screen follows on its own.
@@ -309,7 +309,7 @@ public class OrdersTest extends ConServidorGlobal {
 				esperar(() -> r.get().getSupportFragmentManager().findFragmentById(R.id.restaurantContentFrame) instanceof RestaurantProductsFragment);
 				Fragment productos = r.get().getSupportFragmentManager().findFragmentById(R.id.restaurantContentFrame);
 				assertEquals(1, r.get().getCurrentVendor().id);
-				assertTrue(textosVisibles(productos.getView()).contains("Margherita"));
+				assertTrue(textos(productos.getView()).contains("Margherita"));
 			}
 
 			// The nigiri deal: Sushi Kobe, with the nigiri set open.
@@ -504,17 +504,6 @@ public class OrdersTest extends ConServidorGlobal {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	private static List<String> textosVisibles(View v) {
-		List<String> r = new ArrayList<>();
-		if (v instanceof TextView) {
-			r.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				r.addAll(textosVisibles(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return r;
-	}
 
 	private static <T> T buscar(List<Fragment> fragmentos, Class<T> clase) {
 		for (Fragment f : fragmentos) {

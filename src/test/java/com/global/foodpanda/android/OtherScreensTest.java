@@ -252,17 +252,6 @@ public class OtherScreensTest extends ConServidorGlobal {
 		return r;
 	}
 
-	private static List<String> textos(View v) {
-		List<String> r = new ArrayList<>();
-		if (v instanceof TextView) {
-			r.add(((TextView) v).getText().toString());
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				r.addAll(textos(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return r;
-	}
 
 	private static <T extends Fragment> T buscar(FragmentManager fm, Class<T> clase) {
 		for (Fragment f : fm.getFragments()) {
