@@ -44,7 +44,7 @@ class Pedidos {
 			}
 		}
 
-		s.registrar("obtener_cesta", p -> ServidorLanriVan.ok(cestaJson(p.sesion)));
+		s.registrar("obtener_cesta", p -> p.sesion.caducada && p.sesion.cuenta == null ? sesionCaducada() : ServidorLanriVan.ok(cestaJson(p.sesion)));
 		s.registrar("vaciar_cesta", p -> {
 			vaciar(p.sesion.cesta);
 			return ServidorLanriVan.ok(cestaJson(p.sesion));
@@ -504,7 +504,6 @@ class Pedidos {
 		c.restauranteId = 0;
 		c.cupon = null;
 		c.promo = null;
-		c.direccion = null;
 	}
 
 	private static JsonObject sesionCaducada() {

@@ -29,6 +29,8 @@ class Restaurantes {
 	private static final double RADIO_GEOCODING_KM = 1.0;
 
 	private static final Pattern OPCION_ELEGIDA = Pattern.compile("\\[(opcion_propiedad|producto_seccion)_\\d+\\]");
+	/** "Calle de Alcalá, 120": the street and its number. */
+	private static final Pattern CALLE_NUMERO = Pattern.compile("^(.+), (\\d+\\w*)$");
 	private static final Pattern OPCION_MARCADA = Pattern.compile("^(.*\\[(opcion|producto)_(\\d+)\\])\\[checkbox\\]$");
 
 	static void registrar(ServidorLanriVan s) {
@@ -67,7 +69,11 @@ class Restaurantes {
 		return o;
 	}
 
-	/** ?lat&lng (and the address texts, unused): the restaurants whose area holds the point, nearest first. */
+	/**
+	 * ?lat&lng: the restaurants whose area holds the point, nearest first. The searched address
+	 * (lat, lng and the texts calle, numero, cp, direccion, poblacion, provincia) becomes the
+	 * session's delivery address; a street line that ends in its number gives the number.
+	 */
 	private static Object listado(ServidorLanriVan.Peticion p) {
 		double lat, lng;
 		try {
@@ -76,6 +82,18 @@ class Restaurantes {
 		} catch (NumberFormatException e) {
 			return ServidorLanriVan.error(1, "Ubicación no válida");
 		}
+		JsonObject buscada = new JsonObject();
+		for (String k : new String[] { "calle", "numero", "cp", "direccion", "poblacion", "provincia" }) {
+			buscada.addProperty(k, p.param(k));
+		}
+		Matcher calleNumero = CALLE_NUMERO.matcher(p.param("calle"));
+		if (p.param("numero").isEmpty() && calleNumero.matches()) {
+			buscada.addProperty("calle", calleNumero.group(1));
+			buscada.addProperty("numero", calleNumero.group(2));
+		}
+		buscada.addProperty("lat", lat);
+		buscada.addProperty("lng", lng);
+		p.sesion.cesta.direccion = buscada;
 		List<JsonObject> cerca = new ArrayList<>();
 		for (JsonElement e : SEMILLA) {
 			JsonObject r = e.getAsJsonObject();

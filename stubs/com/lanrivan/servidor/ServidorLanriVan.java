@@ -66,6 +66,8 @@ public class ServidorLanriVan {
 		public final String id;
 		public Cuenta cuenta;
 		public final Cesta cesta = new Cesta();
+		/** Its login timed out: the basket (obtener_cesta) answers 101 until a new login. */
+		public boolean caducada;
 
 		Sesion(String id) {
 			this.id = id;
@@ -95,7 +97,7 @@ public class ServidorLanriVan {
 		public String cupon;
 		/** The applied restaurant promotion (as in the restaurant's "promo" list), or null. */
 		public JsonObject promo;
-		/** The delivery address that url_posicionar checked, or null. */
+		/** The delivery address: the last one searched (restaurant list) or checked (url_posicionar); null before. */
 		public JsonObject direccion;
 	}
 
@@ -214,9 +216,12 @@ public class ServidorLanriVan {
 		return s;
 	}
 
-	/** Ends a session on the server side (what a session timeout does). */
+	/** Ends the sessions' logins on the server side (what a session timeout does); baskets stay. */
 	public void caducarSesiones() {
-		sesiones.clear();
+		for (Sesion s : sesiones.values()) {
+			s.caducada = s.cuenta != null;
+			s.cuenta = null;
+		}
 	}
 
 	static Map<String, String> parametros(String codificado) {

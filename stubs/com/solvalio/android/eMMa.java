@@ -1,6 +1,7 @@
 // Stand-in for the eMMa SDK (push, in-app messages and analytics) class eMMa: records the
 // session, the user, the events and the orders in memory. It shows no promos, ad balls, strips,
-// banners or web views and delivers no push by itself. Nothing is sent anywhere.
+// banners or web views; a push arrives only as an opened notification's intent (EXTRA_PUSH_TAG).
+// Nothing is sent anywhere.
 package com.solvalio.android;
 
 import android.app.Activity;
@@ -15,6 +16,9 @@ import java.util.List;
 import java.util.Map;
 
 public class eMMa {
+
+    /** The extra of an opened notification's intent that holds its tag. */
+    public static final String EXTRA_PUSH_TAG = "emma_push_tag";
 
     private static final String TAG = "eMMa";
     private static final int MAX_KEPT = 100;
@@ -57,9 +61,16 @@ public class eMMa {
         log("push system started for " + activityClass.getName());
     }
 
-    /** No push was received, so there is nothing to hand on to the activity. */
+    /**
+     * An opened notification starts the activity with its tag in EXTRA_PUSH_TAG: the tag is handed
+     * on, once, to the activity's pushTag.
+     */
     public static void continuePushSystem(Activity activity) {
-        log("push system continued in " + activity.getClass().getSimpleName());
+        String tag = activity.getIntent().getStringExtra(EXTRA_PUSH_TAG);
+        if (tag != null && activity instanceof eMMaNotificationInterface) {
+            activity.getIntent().removeExtra(EXTRA_PUSH_TAG);
+            ((eMMaNotificationInterface) activity).pushTag(tag);
+        }
     }
 
     public static synchronized void onStart(Activity activity) {

@@ -1,23 +1,38 @@
 package com.lanrivan;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import com.lanrivan.activities.ListadoRestaurantesActivity;
+import com.lanrivan.activities.MiUbicacionActivity;
+import com.lanrivan.dialogs.AddressSelectDialog;
 import com.lanrivan.servidor.ServidorLanriVan;
 import com.lanrivan.util.Util;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Base of the job tests: a fresh stand-in web API on the port the app's strings name, a fresh
- * client session, and a way to wait for the app's background tasks.
+ * client session, a way to wait for the app's background tasks, and the typed search address.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ConServidor {
@@ -51,5 +66,55 @@ public abstract class ConServidor {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** MiUbicacion opened by the list: types the address, takes the first candidate, back to the list. */
+	protected static void elegirDireccionEscrita(ActivityController<ListadoRestaurantesActivity> listado, Intent pedida, String direccion)
+			throws InterruptedException {
+		assertEquals(MiUbicacionActivity.class.getName(), pedida.getComponent().getClassName());
+		MiUbicacionActivity ubicacion = Robolectric.buildActivity(MiUbicacionActivity.class, pedida).setup().get();
+		Dialog antes = dialogo();
+		escribirDireccion(ubicacion, direccion);
+		esperar(() -> dialogo() instanceof AddressSelectDialog && dialogo() != antes);
+		ListView candidatas = (ListView) dialogo().findViewById(R.id.listViewAddress);
+		candidatas.getAdapter().getView(0, null, candidatas).findViewById(R.id.textView4Direccion).performClick();
+		assertTrue(ubicacion.isFinishing());
+		volverCon(listado, pedida, shadowOf(ubicacion).getResultCode());
+	}
+
+	protected static void escribirDireccion(MiUbicacionActivity ubicacion, String direccion) {
+		EditText campo = (EditText) ubicacion.findViewById(R.id.editTextDireccion);
+		campo.setText(direccion);
+		campo.onEditorAction(EditorInfo.IME_ACTION_GO);
+	}
+
+	/** Back on the list with a screen's result: the list pauses, gets the result, resumes and searches. */
+	protected static void volverCon(ActivityController<ListadoRestaurantesActivity> listado, Intent pedida, int resultado)
+			throws InterruptedException {
+		listado.pause();
+		shadowOf(listado.get()).receiveResult(pedida, resultado, null);
+		listado.resume();
+		esperar(() -> !cargando());
+	}
+
+	/** Whether a loading (progress) dialog is showing. */
+	protected static boolean cargando() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d instanceof ProgressDialog) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The latest dialog still showing that is not a progress dialog, or null. */
+	protected static Dialog dialogo() {
+		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
+		for (int i = dialogos.size() - 1; i >= 0; i--) {
+			if (dialogos.get(i).isShowing() && !(dialogos.get(i) instanceof ProgressDialog)) {
+				return dialogos.get(i);
+			}
+		}
+		return null;
 	}
 }

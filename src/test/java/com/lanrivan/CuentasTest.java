@@ -31,6 +31,7 @@ import com.lanrivan.activities.RegistrarseActivity;
 import com.lanrivan.activities.WebEncuestaActivity;
 import com.lanrivan.datos.Constantes;
 import com.lanrivan.datos.Datos;
+import com.solvalio.android.eMMa;
 
 import java.time.Duration;
 import java.util.Map;
@@ -140,7 +141,17 @@ public class CuentasTest extends ConServidor {
 	@Test
 	public void changeDeliveryAddressThroughTheGeocoderAfterAMissingNumber() throws Exception {
 		MisDatosActivity misDatos = misDatos(inicioConSesion()).get();
+		// The session expires and the stored password no longer works: the form asks for the login.
+		servidor.caducarSesiones();
+		Datos.setPreferencia(app, "password", "antigua");
 		CambiarDireccionActivity direccion = abrir(miCuenta(misDatos, R.id.linearLayoutDatosDireccion), CambiarDireccionActivity.class);
+		esperar(() -> shadowOf(direccion).peekNextStartedActivity() != null);
+		AccederActivity acceder = abrir(direccion, AccederActivity.class);
+		escribir(acceder, R.id.editTextUsuario, USER);
+		escribir(acceder, R.id.editTextPassword, PASS);
+		acceder.findViewById(R.id.imageViewContinuar).performClick();
+		esperar(acceder::isFinishing);
+		shadowOf(direccion).receiveResult(acceder.getIntent(), shadowOf(acceder).getResultCode(), null);
 		esperar(() -> texto(direccion, R.id.editTextCalle).equals("Calle Gran Vía"));
 		assertEquals("2º B", texto(direccion, R.id.editTextComplemento));
 
@@ -208,12 +219,12 @@ public class CuentasTest extends ConServidor {
 
 	@Test
 	public void pushTagsOpenHistoryAccountFinderAndRestaurant() throws Exception {
-		LanriVanActivity main = inicioConSesion();
-		assertEquals("Historico", pestana(push(main, "GO_HISTORICO")));
-		assertEquals("Mis Datos", pestana(push(main, "GO_MICUENTA")));
+		inicioConSesion();
+		assertEquals("Historico", pestana(push("GO_HISTORICO")));
+		assertEquals("Mis Datos", pestana(push("GO_MICUENTA")));
 		assertEquals("false", Datos.getPreferencia(app, "mis_datos"));
-		assertEquals("Localizador", pestana(push(main, "GO_LOCALIZADOR")));
-		assertEquals("Localizador", pestana(push(main, "PUSHMESSAGE_FICHA_RESTAURANTE-101")));
+		assertEquals("Localizador", pestana(push("GO_LOCALIZADOR")));
+		assertEquals("Localizador", pestana(push("PUSHMESSAGE_FICHA_RESTAURANTE-101")));
 		assertEquals("101", Constantes.ABRIR_RESTAURANTE_ID);
 		assertEquals("true", Datos.getPreferencia(app, "ABRIR_RESTAURANTE"));
 	}
@@ -261,9 +272,10 @@ public class CuentasTest extends ConServidor {
 		return cuenta;
 	}
 
-	/** A push with the tag arrives at the main screen; the tab screen it opens, started. */
-	private static NeveraRojaTabActivity push(LanriVanActivity main, String tag) {
-		main.pushTag(tag);
+	/** A notification with the tag opened: the main screen started with it; the tab screen it opens, started. */
+	private NeveraRojaTabActivity push(String tag) {
+		Intent notificacion = new Intent(app, LanriVanActivity.class).putExtra(eMMa.EXTRA_PUSH_TAG, tag);
+		LanriVanActivity main = Robolectric.buildActivity(LanriVanActivity.class, notificacion).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		return abrir(main, NeveraRojaTabActivity.class);
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +15,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,9 +32,7 @@ import com.lanrivan.activities.PedidoConfirmadoActivity;
 import com.lanrivan.activities.RestauranteFichaActivity;
 import com.lanrivan.activities.TramitarPedidoActivity;
 import com.lanrivan.activities.Webview4ConfirmacionActivity;
-import com.lanrivan.basedatos.BaseDatos;
 import com.lanrivan.datos.Datos;
-import com.lanrivan.datos.Localizacion;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -49,7 +47,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +95,9 @@ public class PedidosTest extends ConServidor {
 		ActivityController<ListadoRestaurantesActivity> listado = listado(true);
 		// Nev€uros: 350 of them are worth 35 €; the order costs 21.50 €.
 		TramitarPedidoActivity tramitar = tramitar(ficha(listado));
+		// The form holds the searched address, not the account's saved one on Gran Vía.
+		assertEquals(List.of("Calle de Alcalá", "120", "28009"), List.of(texto(tramitar, R.id.editTextCalle),
+				texto(tramitar, R.id.editTextNumero), texto(tramitar, R.id.editTextCP)));
 		pagar(tramitar, R.id.radioNeveuros);
 		confirmado(tramitar);
 		assertEquals(135, servidor.cuenta("marta").neveuros, 1e-9);
@@ -113,6 +113,8 @@ public class PedidosTest extends ConServidor {
 		assertEquals("1", pedido.get("pg").getAsString());
 		assertEquals("50", pedido.get("cambio").getAsString());
 		assertEquals("21,50 €", pedido.get("p").getAsString());
+		assertEquals("Calle de Alcalá, 120, 28009", String.join(", ", List.of("calle", "numero", "cp").stream()
+				.map(k -> pedido.getAsJsonObject("direccion").get(k).getAsString()).toList()));
 
 		// And with restaurant tickets.
 		tramitar = tramitar(ficha(listado));
@@ -143,6 +145,23 @@ public class PedidosTest extends ConServidor {
 		confirmado(tramitar);
 		assertEquals("5", ultimoPedido().get("pg").getAsString());
 		assertTrue(ultimoPedido().get("pagado").getAsBoolean());
+	}
+
+	@Test
+	public void anExpiredSessionAtTheBasketAsksToLogInThenLoadsItAgain() throws Exception {
+		RestauranteFichaActivity ficha = ficha(listado(true));
+		anadir(ficha, 0, 1, "1");
+		// The session expires and the stored password no longer works.
+		servidor.caducarSesiones();
+		Datos.setPreferencia(app, "password", "antigua");
+		ficha.findViewById(R.id.RelativeLayoutCarrito).performClick();
+		CestaActivity cesta = abrir(CestaActivity.class, ficha);
+		esperarCarga();
+		assertEquals(app.getString(R.string.sesion_caducada), ShadowToast.getTextOfLatestToast());
+		acceder(cesta, 151);
+		assertTrue(cargando());
+		esperarCarga();
+		assertEquals(List.of("1 x Pizza Barbacoa   " + euros(10)), lineas(cesta));
 	}
 
 	@Test
@@ -177,7 +196,9 @@ public class PedidosTest extends ConServidor {
 		Datos.setPreferencia(app, "password", "nevera123");
 		LanriVanActivity home = inicio();
 		esperar(() -> Datos.getPreferencia(app, "sesion").equals("true"));
-		home.findViewById(R.id.boton_pedidos).performClick();
+		ImageView pedidos = (ImageView) home.findViewById(R.id.boton_pedidos);
+		assertEquals(R.drawable.boton_mis_pedidos, shadowOf(pedidos.getDrawable()).getCreatedFromResId());
+		pedidos.performClick();
 		ActivityController<HistoricoActivity> historico = pestana(home, "Historico", HistoricoActivity.class);
 		esperarCarga();
 		assertEquals(List.of("Pizzería Napoli", "Wok Dragón"), filas(historico.get(), R.id.textViewNombre));
@@ -253,20 +274,11 @@ public class PedidosTest extends ConServidor {
 	}
 
 	/**
-	 * Home → restaurants → the finder, at the Gran Vía address chosen on an earlier run; logged in
-	 * by the main screen when an earlier run left the login remembered.
+	 * Home → restaurants → the finder, which asks for an address: "alcala 120 madrid" typed (the
+	 * account's saved address is on Gran Vía); logged in by the main screen when an earlier run
+	 * left the login remembered.
 	 */
 	private ActivityController<ListadoRestaurantesActivity> listado(boolean conSesion) throws InterruptedException {
-		Localizacion l = new Localizacion();
-		l.setDireccion("Calle Gran Vía, 28, 28013 Madrid, España");
-		l.setCalle("Calle Gran Vía");
-		l.setNumero("28");
-		l.setCp("28013");
-		l.setPoblacion("Madrid");
-		l.setProvincia("Madrid");
-		l.setLatitud(40.4203);
-		l.setLongitud(-3.7058);
-		new BaseDatos(app).insertarUltimaLocalizacion(l);
 		if (conSesion) {
 			Datos.setPreferencia(app, "logueado", "true");
 			Datos.setPreferencia(app, "user", "marta");
@@ -276,15 +288,18 @@ public class PedidosTest extends ConServidor {
 		esperar(() -> !conSesion || Datos.getPreferencia(app, "sesion").equals("true"));
 		home.findViewById(R.id.boton_restaurantes).performClick();
 		ActivityController<ListadoRestaurantesActivity> listado = pestana(home, "Localizador", ListadoRestaurantesActivity.class);
-		esperar(() -> ((ListView) listado.get().findViewById(R.id.listViewEncontrados)).getAdapter() != null);
+		elegirDireccionEscrita(listado, shadowOf(listado.get()).getNextStartedActivity(), "alcala 120 madrid");
 		return listado;
 	}
 
 	/** The Pizzería Napoli row clicked: its page, its menu loaded. */
 	private RestauranteFichaActivity ficha(ActivityController<ListadoRestaurantesActivity> listado) throws InterruptedException {
 		ListView lista = (ListView) listado.get().findViewById(R.id.listViewEncontrados);
-		assertEquals("Pizzería Napoli", texto(lista.getAdapter().getView(0, null, lista), R.id.textViewNombre));
-		lista.performItemClick(null, 0, lista.getAdapter().getItemId(0));
+		int fila = 0;
+		while (!"Pizzería Napoli".equals(texto(lista.getAdapter().getView(fila, null, lista), R.id.textViewNombre))) {
+			fila++;
+		}
+		lista.performItemClick(null, fila, lista.getAdapter().getItemId(fila));
 		RestauranteFichaActivity ficha = abrir(RestauranteFichaActivity.class, listado.get());
 		esperar(() -> ((ListView) ficha.findViewById(R.id.listViewCarta)).getAdapter() != null);
 		return ficha;
@@ -313,13 +328,16 @@ public class PedidosTest extends ConServidor {
 		esperarCarga();
 	}
 
-	/** Two pizzas (21.50 € with delivery) in the basket, and on to the checkout. */
+	/** Two pizzas (21.50 € with delivery) in the basket, and on to the checkout, its floor and door typed. */
 	private TramitarPedidoActivity tramitar(RestauranteFichaActivity ficha) throws InterruptedException {
 		anadir(ficha, 0, 1, "1");
 		anadir(ficha, 0, 1, "2");
 		CestaActivity cesta = cesta(ficha);
 		cesta.findViewById(R.id.buttonTramitar).performClick();
-		return abrir(TramitarPedidoActivity.class, cesta);
+		TramitarPedidoActivity tramitar = abrir(TramitarPedidoActivity.class, cesta);
+		// The floor and door of the searched address, which the search does not give.
+		((EditText) tramitar.findViewById(R.id.editTextEscaleraPisoPuerta)).setText("1º A");
+		return tramitar;
 	}
 
 	/** A payment method chosen and the order placed. */
@@ -382,18 +400,7 @@ public class PedidosTest extends ConServidor {
 
 	/** Waits until no loading dialog is showing (the screens' background calls are done). */
 	private static void esperarCarga() throws InterruptedException {
-		esperar(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-	}
-
-	/** The latest dialog still showing that is not a loading dialog. */
-	private static Dialog dialogo() {
-		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
-		for (int i = dialogos.size() - 1; i >= 0; i--) {
-			if (dialogos.get(i).isShowing() && !(dialogos.get(i) instanceof ProgressDialog)) {
-				return dialogos.get(i);
-			}
-		}
-		throw new AssertionError("no dialog");
+		esperar(() -> !cargando());
 	}
 
 	private static void responder(int boton) {

@@ -291,35 +291,6 @@ public class RestaurantesTest extends ConServidor {
 		bd.insertarUltimaLocalizacion(l);
 	}
 
-	/** MiUbicacion opened by the list: types the address, takes the first candidate, back to the list. */
-	private void elegirDireccionEscrita(ActivityController<ListadoRestaurantesActivity> listado, Intent pedida, String direccion)
-			throws InterruptedException {
-		assertEquals(MiUbicacionActivity.class.getName(), pedida.getComponent().getClassName());
-		MiUbicacionActivity ubicacion = Robolectric.buildActivity(MiUbicacionActivity.class, pedida).setup().get();
-		Dialog antes = dialogo();
-		escribirDireccion(ubicacion, direccion);
-		esperar(() -> dialogo() instanceof AddressSelectDialog && dialogo() != antes);
-		ListView candidatas = (ListView) dialogo().findViewById(R.id.listViewAddress);
-		candidatas.getAdapter().getView(0, null, candidatas).findViewById(R.id.textView4Direccion).performClick();
-		assertTrue(ubicacion.isFinishing());
-		volverCon(listado, pedida, shadowOf(ubicacion).getResultCode());
-	}
-
-	private void escribirDireccion(MiUbicacionActivity ubicacion, String direccion) {
-		EditText campo = (EditText) ubicacion.findViewById(R.id.editTextDireccion);
-		campo.setText(direccion);
-		campo.onEditorAction(EditorInfo.IME_ACTION_GO);
-	}
-
-	/** Back on the list with a screen's result: the list pauses, gets the result, resumes and searches. */
-	private void volverCon(ActivityController<ListadoRestaurantesActivity> listado, Intent pedida, int resultado)
-			throws InterruptedException {
-		listado.pause();
-		shadowOf(listado.get()).receiveResult(pedida, resultado, null);
-		listado.resume();
-		esperar(() -> !cargando());
-	}
-
 	private FiltrosActivity filtros(ActivityController<ListadoRestaurantesActivity> listado) {
 		shadowOf(listado.get()).clickMenuItem(R.id.itemFiltros);
 		Intent pedida = shadowOf(listado.get()).getNextStartedActivity();
@@ -384,27 +355,6 @@ public class RestaurantesTest extends ConServidor {
 			nombres.add(texto(lista.getAdapter().getView(i, null, lista), R.id.textViewNombre));
 		}
 		return nombres;
-	}
-
-	/** Whether a loading (progress) dialog is showing. */
-	private static boolean cargando() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && d instanceof ProgressDialog) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** The latest dialog still showing that is not a progress dialog, or null. */
-	private static Dialog dialogo() {
-		List<Dialog> dialogos = ShadowDialog.getShownDialogs();
-		for (int i = dialogos.size() - 1; i >= 0; i--) {
-			if (dialogos.get(i).isShowing() && !(dialogos.get(i) instanceof ProgressDialog)) {
-				return dialogos.get(i);
-			}
-		}
-		return null;
 	}
 
 	/** A button of the latest dialog; its listener runs on the main looper. */

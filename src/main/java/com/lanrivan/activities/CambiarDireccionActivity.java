@@ -233,7 +233,7 @@ public class CambiarDireccionActivity extends MainActivity {
 				((Activity)context).finish();
 			} else if (result == -1) {
 				Toast.makeText(context, context.getString(R.string.error_direccion), Toast.LENGTH_SHORT).show();
-			} else if (result == 151) {
+			} else if (result == 6) {
 				isEnvio = true;
 				Intent i = new Intent(context, AccederActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -307,7 +307,7 @@ public class CambiarDireccionActivity extends MainActivity {
 				((EditText)findViewById(R.id.editTextCodigoPostal)).setText(cp);
 				((EditText)findViewById(R.id.editTextPoblacion)).setText(poblacion);
 				((EditText)findViewById(R.id.editTextProvincia)).setText(provincia);
-			} else if (result == 151) {
+			} else if (result == 6) {
 				isEnvio = false;
 				NeveraRojaApplication.cestadeCompras = new CestaDeCompra();
 				Intent i = new Intent(CambiarDireccionActivity.this, AccederActivity.class);

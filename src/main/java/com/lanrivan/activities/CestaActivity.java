@@ -124,6 +124,9 @@ public class CestaActivity extends MainActivity {
 		if (requestCode == REQUEST_CODE_TRAMITAR && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
+		} else if (requestCode == 151 && resultCode == RESULT_OK) {
+			// Logged in again after the session expired: the basket is loaded anew.
+			actualizarCesta(getString(R.string.url_obtener_cesta));
 		}
 	}
 
