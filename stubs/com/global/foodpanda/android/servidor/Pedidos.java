@@ -399,7 +399,8 @@ final class Pedidos {
         boolean online = "adyen".equalsIgnoreCase(codigoPago) || "adyen_hpp".equalsIgnoreCase(codigoPago) || logico(tipoPago, "isHosted");
         if (b.has("change_for") && !b.get("change_for").isJsonNull()) {
             double cambio = leerImporte(texto(b, "change_for"));
-            if (cambio >= 0 && cambio < k.total) {
+            // 0: no change asked for.
+            if (cambio > 0 && cambio < k.total) {
                 throw ErrorApi.campos(Collections.singletonMap("change_for", Collections.singletonList("The change must be at least the total")));
             }
         }

@@ -50,6 +50,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CheckoutTest extends ConServidorGlobal {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aGuestFixesTheBasketTheFormAndTheAreaAndOrdersPayingCash() throws Exception {
 		elegirArea("es", 1, 101);
 		try (ActivityController<HomeActivity> h = inicio();
