@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.CompoundButton;
 import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +51,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -216,13 +219,17 @@ public class RestaurantMenuTest extends ConServidorGlobal {
 		}
 		assertEquals("Select up to 3 items", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, listaDePagina(paginas).getCheckedItemCount());
+		assertEquals(Arrays.asList(true, true, true, false), Stream.of("Extra cheese", "Mushrooms", "Ham", "Olives")
+				.map(extra -> marcada(listaDePagina(paginas), extra)).toList());
 
 		// Apply without a crust goes back to the crust; nothing is added yet.
 		siguiente(selector);
 		assertEquals(1, paginas.getCurrentItem());
 		assertTrue(ShoppingCart.getInstance().isCartEmpty());
 
-		tocarFila(listaDePagina(paginas), "Thin");
+		ListView masas = listaDePagina(paginas);
+		tocarFila(masas, "Thin");
+		assertTrue(marcada(masas, "Thin"));
 		assertEquals(2, paginas.getCurrentItem());
 		siguiente(selector);
 		assertNull(contenido(r).getChildFragmentManager().findFragmentByTag("picker_tag"));
@@ -359,6 +366,12 @@ public class RestaurantMenuTest extends ConServidorGlobal {
 	private static ListView listaDePagina(ViewPager paginas) {
 		Fragment pagina = (Fragment) ((FragmentStatePagerAdapter) paginas.getAdapter()).instantiateItem(paginas, paginas.getCurrentItem());
 		return (ListView) pagina.getView().findViewById(R.id.toppingsList);
+	}
+
+	/** Whether the row's box or radio is drawn ticked: its selector is off its last (unticked) item. */
+	private static boolean marcada(ListView lista, String texto) {
+		StateListDrawable caja = (StateListDrawable) ((CompoundButton) fila(lista, texto).findViewById(R.id.titleButton)).getButtonDrawable();
+		return caja.getCurrent() != caja.getStateDrawable(caja.getStateCount() - 1);
 	}
 
 	/** The picker's button: the next page, or Apply on the last one. */
