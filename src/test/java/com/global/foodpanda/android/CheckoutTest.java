@@ -114,7 +114,7 @@ public class CheckoutTest extends ConServidorGlobal {
 			escribir(datos, "email", "marta@example.com");
 			escribir(datos, "mobile_number", "611222333");
 			escribir(datos, "address_line1", "Calle de Toledo 5");
-			escribir(datos, "postcode", "28010");
+			// The post code, optional, is left empty.
 			datos.findViewById(R.id.checkBoxTermsAndConditions).performClick();
 
 			// Salamanca is outside the restaurant's area; Chamberí is inside (2,50 € delivery).

@@ -137,6 +137,8 @@ public class RestaurantMenuTest extends ConServidorGlobal {
 		esperar(() -> !texto(v, R.id.textViewReviewDateAndName).isEmpty());
 		assertEquals("Pizzería Napoli", texto(v, R.id.textViewVendorTitle));
 		assertEquals("Pizza, Italian", texto(v, R.id.textViewVendorCuisines));
+		assertEquals(View.VISIBLE, v.findViewById(R.id.textViewDescription).getVisibility());
+		assertEquals("Wood-fired pizzas from Naples", texto(v, R.id.textViewDescription));
 		assertEquals("Madrid, 28012, Calle de Atocha 22", texto(v, R.id.textViewAddress));
 		assertEquals("00:00-24:00", texto(v, R.id.textViewOpeningHours));
 		List<String> pagos = new ArrayList<>();

@@ -130,11 +130,11 @@ public class FormElementEditText extends FoodPandaEditText implements BaseAccoun
 	@Override
 	public boolean isValid() {
 		int error = -1;
-		// A required field that is empty fails before any pattern is checked. An optional empty
-		// field still has to match the pattern if one is set.
+		// A required field that is empty fails before any pattern is checked; the pattern applies
+		// only to a value that was given.
 		if (isEmpty() && isRequired()) {
 			error = R.string.NEXTGEN_ERROR_FIELD_MANDATORY;
-		} else if (mPattern != null) {
+		} else if (mPattern != null && !isEmpty()) {
 			mMatcher = mPattern.matcher(getText().toString());
 			if (!mMatcher.matches()) {
 				error = R.string.NEXTGEN_ERROR_INVALID_INPUT;

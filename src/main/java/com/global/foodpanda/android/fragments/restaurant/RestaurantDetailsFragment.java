@@ -156,9 +156,7 @@ public class RestaurantDetailsFragment extends RestaurantFragment implements Vie
                 .setText(formatAddress());
 
         final FoodPandaTextView descriptionView = (FoodPandaTextView) view.findViewById(R.id.textViewDescription);
-        // This checks the view's current text, not vendor.description, so the description is only
-        // shown when the layout already holds text.
-        if (TextUtils.isEmpty(descriptionView.getText())) {
+        if (TextUtils.isEmpty(vendor.description)) {
             descriptionView.setVisibility(View.GONE);
         } else {
             descriptionView.setVisibility(View.VISIBLE);
