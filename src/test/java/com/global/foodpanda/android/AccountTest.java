@@ -14,7 +14,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,6 +190,17 @@ public class AccountTest extends ConServidorGlobal {
 		HomeActivity home = abrirCasa();
 		Fragment cuenta = abrirCuenta(home);
 		assertTrue(cuenta instanceof AccountLoggedInFragment);
+		// The page's title starts clear of the toolbar's logo; the number's label, drawn from its
+		// row's start over the code field, is not clipped to the number field.
+		Toolbar barra = home.getActionBarToolbar();
+		for (int i = 0; i < barra.getChildCount(); i++) {
+			if (barra.getChildAt(i) instanceof ImageView && ((ImageView) barra.getChildAt(i)).getDrawable() == barra.getLogo()) {
+				int[] titulo = new int[2];
+				home.findViewById(R.id.activityTitle).getLocationOnScreen(titulo);
+				assertTrue(titulo[0] > barra.getChildAt(i).getRight());
+			}
+		}
+		assertFalse(((ViewGroup) campo(cuenta.getView(), "mobile_number").getParent()).getClipChildren());
 
 		// The profile
 		campo(cuenta.getView(), "first_name").setText("Ana María");

@@ -49,6 +49,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +179,7 @@ public class NoticesAndLinksTest extends ConServidorGlobal {
 	// ------------------------------------------------------------------ closed notices
 
 	@Test
+	@Config(qualifiers = "es")
 	public void aClosedVendorAndAClosedCountryAreTold() throws Exception {
 		elegirArea("es", 1, 101);
 		HomeActivity home = abrir(HomeActivity.class, null);
@@ -188,6 +190,8 @@ public class NoticesAndLinksTest extends ConServidorGlobal {
 		assertEquals(FPClosedDialogActivity.class.getName(), aviso.getComponent().getClassName());
 		FPClosedDialogActivity cerrado = abrir(FPClosedDialogActivity.class, aviso);
 		assertTrue(mensaje(cerrado).contains("Taquería Lupita"));
+		// On a Spanish device too, the button's word is the app's, as the message's text.
+		assertEquals(app.getString(R.string.ok), ((TextView) cerrado.findViewById(R.id.buttonOk)).getText().toString());
 		cerrado.findViewById(R.id.buttonOk).performClick();
 		assertTrue(cerrado.isFinishing());
 

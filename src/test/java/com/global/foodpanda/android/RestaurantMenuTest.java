@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,6 +244,7 @@ public class RestaurantMenuTest extends ConServidorGlobal {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theFullEditorAsksForTheCrustAndSendsTheProductWithItsPriceToTheCart() throws Exception {
 		RestaurantActivity r = tocarRestaurante(inicio(101), "Pizzería Napoli");
 		tocarFila(lista(r), "Pizzas");
@@ -280,6 +282,7 @@ public class RestaurantMenuTest extends ConServidorGlobal {
 		assertEquals("14,60 €", texto(v, R.id.totalPriceTextView));
 		v.findViewById(R.id.plusButton).performClick();
 		assertEquals("29,20 €", texto(v, R.id.totalPriceTextView));
+		assertEquals(1, ((TextView) v.findViewById(R.id.totalPriceTextView)).getLineCount());
 
 		v.findViewById(R.id.addToCartButton).performClick();
 		assertTrue(editor.isFinishing());

@@ -67,6 +67,9 @@ public class RestaurantsListTest extends ConServidorGlobal {
 			View drawer = home.findViewById(R.id.filterDrawerFrame);
 			assertEquals(Arrays.asList("Vegetarian", "Online payment"), labels(drawer.findViewById(R.id.quickFilters)));
 			assertEquals(Arrays.asList("Italian", "Japanese", "Mexican", "Pizza", "Sushi"), labels(drawer.findViewById(R.id.cuisinesLayout)));
+			// "All" starts clear of its radio circle.
+			CompoundButton todas = (CompoundButton) drawer.findViewById(R.id.allCuisinesButton);
+			assertTrue(todas.getCompoundPaddingLeft() > todas.getButtonDrawable().getIntrinsicWidth());
 
 			// Best rated first: Sushi Kobe (11 reviews, 4.9) before Napoli (4.3); the closed stay last.
 			Spinner sort = (Spinner) drawer.findViewById(R.id.sortSpinner);
