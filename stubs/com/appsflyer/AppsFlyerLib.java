@@ -1,5 +1,5 @@
-// Stand-in for the AppsFlyer SDK (old static API) AppsFlyerLib: keeps its settings and counts
-// the launches it is told to track. Nothing is sent anywhere.
+// Stand-in for the AppsFlyer SDK (old static API) AppsFlyerLib: it keeps nothing and sends
+// nothing anywhere.
 package com.appsflyer;
 
 import android.content.Context;
@@ -9,28 +9,19 @@ public class AppsFlyerLib {
 
     private static final String TAG = "AppsFlyer";
 
-    private static String appsFlyerKey;
-    private static String currencyCode;
-    private static boolean useHttpFallback;
-    private static int trackedLaunches;
-
     private AppsFlyerLib() {
     }
 
-    public static synchronized void setAppsFlyerKey(String key) {
-        appsFlyerKey = key;
+    public static void setAppsFlyerKey(String key) {
     }
 
-    public static synchronized void setCurrencyCode(String code) {
-        currencyCode = code;
+    public static void setCurrencyCode(String code) {
     }
 
-    public static synchronized void setUseHTTPFalback(boolean useHttp) {
-        useHttpFallback = useHttp;
+    public static void setUseHTTPFalback(boolean useHttp) {
     }
 
-    public static synchronized void sendTracking(Context context) {
-        trackedLaunches++;
-        Log.d(TAG, "launch " + trackedLaunches + " recorded (currency " + currencyCode + ")");
+    public static void sendTracking(Context context) {
+        Log.d(TAG, "launch recorded");
     }
 }

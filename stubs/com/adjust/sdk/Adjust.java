@@ -1,26 +1,19 @@
 // Stand-in for the Adjust attribution SDK class Adjust. One class serves both the old static
 // API (3.x: onResume(Activity), trackEvent(String, Map), trackRevenue) and the newer one (4.x:
-// onResume(), trackEvent(AdjustEvent)). It counts sessions and keeps the last tracked events in
-// memory; nothing is sent anywhere.
+// onResume(), trackEvent(AdjustEvent)). It logs the tracked events and keeps the install
+// referrer; nothing is sent anywhere.
 package com.adjust.sdk;
 
 import android.app.Activity;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Adjust {
 
     private static final String TAG = "Adjust";
-    private static final int MAX_KEPT_EVENTS = 100;
-
-    private static boolean resumed;
-    private static int sessions;
     private static String referrer;
-    private static final List<AdjustEvent> events = new ArrayList<AdjustEvent>();
 
     private Adjust() {
     }
@@ -29,15 +22,10 @@ public class Adjust {
         onResume();
     }
 
-    public static synchronized void onResume() {
-        if (!resumed) {
-            resumed = true;
-            sessions++;
-        }
+    public static void onResume() {
     }
 
-    public static synchronized void onPause() {
-        resumed = false;
+    public static void onPause() {
     }
 
     public static void trackEvent(String eventToken, Map<String, String> parameters) {
@@ -54,14 +42,10 @@ public class Adjust {
         trackEvent(event);
     }
 
-    public static synchronized void trackEvent(AdjustEvent event) {
+    public static void trackEvent(AdjustEvent event) {
         if (event == null || event.eventToken == null) {
             Log.w(TAG, "event without a token not tracked");
             return;
-        }
-        events.add(event);
-        if (events.size() > MAX_KEPT_EVENTS) {
-            events.remove(0);
         }
         Log.d(TAG, "event " + event.eventToken + " callback " + event.callbackParameters
                 + " partner " + event.partnerParameters

@@ -23,13 +23,11 @@ public class Facebook {
         void onCancel();
     }
 
-    private final String appId;
     private String accessToken;
     /** When the token expires, in ms since the epoch; 0 means it does not expire. */
     private long accessExpires;
 
     public Facebook(String appId) {
-        this.appId = appId;
     }
 
     public boolean isSessionValid() {

@@ -3,8 +3,4 @@
 package com.lanrivan.fb;
 
 public class FacebookError extends RuntimeException {
-
-    public FacebookError(String message) {
-        super(message);
-    }
 }

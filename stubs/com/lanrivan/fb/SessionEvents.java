@@ -20,14 +20,13 @@ public class SessionEvents {
     }
 
     private static final List<AuthListener> authListeners = new ArrayList<AuthListener>();
-    private static final List<LogoutListener> logoutListeners = new ArrayList<LogoutListener>();
 
     public static synchronized void addAuthListener(AuthListener listener) {
         authListeners.add(listener);
     }
 
-    public static synchronized void addLogoutListener(LogoutListener listener) {
-        logoutListeners.add(listener);
+    /** No session is ever made, so none ends: these listeners hear nothing. */
+    public static void addLogoutListener(LogoutListener listener) {
     }
 
     public static void onLoginSuccess() {

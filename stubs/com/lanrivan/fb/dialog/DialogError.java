@@ -3,8 +3,4 @@
 package com.lanrivan.fb.dialog;
 
 public class DialogError extends Throwable {
-
-    public DialogError(String message) {
-        super(message);
-    }
 }

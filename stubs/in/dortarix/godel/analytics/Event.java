@@ -1,5 +1,5 @@
 // Stand-in for the payment SDK's (in.dortarix.godel) analytics event: category, action, label and value,
-// set in a chain.
+// set in a chain (the tracker keeps none of them).
 package in.dortarix.godel.analytics;
 
 public class Event {
@@ -19,41 +19,27 @@ public class Event {
         OTHER
     }
 
-    private String category;
-    private String action;
-    private String label;
-    private String value;
-
     public Event setCategory(Category category) {
-        return setCategory(category.name());
+        return this;
     }
 
     public Event setCategory(String category) {
-        this.category = category;
         return this;
     }
 
     public Event setAction(Action action) {
-        return setAction(action.name());
+        return this;
     }
 
     public Event setAction(String action) {
-        this.action = action;
         return this;
     }
 
     public Event setLabel(String label) {
-        this.label = label;
         return this;
     }
 
     public Event setValue(String value) {
-        this.value = value;
         return this;
-    }
-
-    @Override
-    public String toString() {
-        return category + "/" + action + "/" + label + "/" + value;
     }
 }

@@ -1,19 +1,11 @@
-// Stand-in for the payment SDK's (in.dortarix.godel) tracker. It keeps events, infos, JavaScript errors
-// and exceptions in memory and sends nothing.
+// Stand-in for the payment SDK's (in.dortarix.godel) tracker. It keeps nothing and sends nothing.
 package in.dortarix.godel.analytics;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 public class GodelTracker {
 
     private static GodelTracker instance;
-
-    private final List<Event> events = new ArrayList<Event>();
-    private final List<String> infos = new ArrayList<String>();
-    private final List<String> jsErrors = new ArrayList<String>();
-    private final List<ExceptionTracker> exceptions = new ArrayList<ExceptionTracker>();
 
     private GodelTracker() {
     }
@@ -25,19 +17,15 @@ public class GodelTracker {
         return instance;
     }
 
-    public synchronized void trackEvent(Event event) {
-        events.add(event);
+    public void trackEvent(Event event) {
     }
 
-    public synchronized void trackInfo(String info) {
-        infos.add(info);
+    public void trackInfo(String info) {
     }
 
-    public synchronized void trackJsError(Date date, String error) {
-        jsErrors.add(date.getTime() + " " + error);
+    public void trackJsError(Date date, String error) {
     }
 
-    public synchronized void trackException(ExceptionTracker exception) {
-        exceptions.add(exception);
+    public void trackException(ExceptionTracker exception) {
     }
 }

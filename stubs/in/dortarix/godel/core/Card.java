@@ -17,17 +17,10 @@ public class Card {
         UNKNOWN
     }
 
-    private final String cardNumber;
-    private final String cvv;
-    private final int expiryMonth;
-    private final int expiryYear;
-
-    public Card(String cardNumber, String cvv, int expiryMonth, int expiryYear) {
-        this.cardNumber = cardNumber;
-        this.cvv = cvv;
-        this.expiryMonth = expiryMonth;
-        this.expiryYear = expiryYear;
-    }
+    private String cardNumber;
+    private String cvv;
+    private int expiryMonth;
+    private int expiryYear;
 
     public String getCardNumber() {
         return cardNumber;

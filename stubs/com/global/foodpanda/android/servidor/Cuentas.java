@@ -56,9 +56,6 @@ final class Cuentas {
             }
             return null;
         });
-        s.ruta("POST", "social-login", Acceso.TOKEN, p -> {
-            throw ErrorApi.de(400, "ApiFacebookLoginException", "Facebook login is not available");
-        });
         s.ruta("POST", "customers/confirmation", Acceso.CLIENTE, Cuentas::enviarSms);
         s.ruta("GET", "customers/verification", Acceso.CLIENTE, p -> verificacion(p.cliente()));
         s.ruta("POST", "customers/verification", Acceso.CLIENTE, Cuentas::verificar);

@@ -12,7 +12,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final Context context;
-    private int localDispatchPeriod;
 
     private GoogleAnalytics(Context context) {
         this.context = context;
@@ -54,8 +53,7 @@ public class GoogleAnalytics {
         return new Tracker(trackingId);
     }
 
-    /** Seconds between dispatches of queued hits; kept only, as nothing is dispatched. */
+    /** Seconds between dispatches of queued hits: nothing is dispatched. */
     public void setLocalDispatchPeriod(int seconds) {
-        localDispatchPeriod = seconds;
     }
 }

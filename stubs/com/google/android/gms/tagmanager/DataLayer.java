@@ -1,5 +1,5 @@
-// Stand-in for Google Tag Manager DataLayer: keeps the pushed events in memory (no tag fires,
-// nothing is sent).
+// Stand-in for Google Tag Manager DataLayer: logs the pushed events (no tag fires, nothing is
+// sent).
 package com.google.android.gms.tagmanager;
 
 import android.util.Log;
@@ -13,9 +13,6 @@ import java.util.Map;
 public class DataLayer {
 
     private static final String TAG = "DataLayer";
-    private static final int MAX_KEPT_EVENTS = 100;
-
-    private final List<Map<String, Object>> pushed = new ArrayList<Map<String, Object>>();
 
     DataLayer() {
     }
@@ -27,12 +24,6 @@ public class DataLayer {
             event.putAll(update);
         }
         event.put("event", eventName);
-        synchronized (pushed) {
-            pushed.add(event);
-            if (pushed.size() > MAX_KEPT_EVENTS) {
-                pushed.remove(0);
-            }
-        }
         Log.d(TAG, "event " + event);
     }
 

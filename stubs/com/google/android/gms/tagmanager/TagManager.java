@@ -1,5 +1,5 @@
-// Stand-in for Google Tag Manager TagManager: loads the bundled default container (kept by its
-// raw resource id; no network copy exists) and gives the in-memory DataLayer.
+// Stand-in for Google Tag Manager TagManager: loads the bundled default container (no network
+// copy exists) and gives the DataLayer.
 package com.google.android.gms.tagmanager;
 
 import android.content.Context;
@@ -48,7 +48,7 @@ public class TagManager {
         if (verboseLogging) {
             Log.v(TAG, "loading container " + containerId + " from its default resource");
         }
-        return new ReadyResult(new DefaultContainerHolder(new Container(containerId, defaultContainerResId)));
+        return new ReadyResult(new DefaultContainerHolder(new Container()));
     }
 
     private static class DefaultContainerHolder implements ContainerHolder {

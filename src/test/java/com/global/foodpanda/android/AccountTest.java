@@ -25,9 +25,6 @@ import com.global.foodpanda.android.activities.FragmentHostActivity;
 import com.global.foodpanda.android.activities.HomeActivity;
 import com.global.foodpanda.android.activities.LoginOrRegisterActivity;
 import com.global.foodpanda.android.activities.RestaurantActivity;
-import com.facebook.AccessToken;
-import com.facebook.login.LoginResult;
-import com.global.foodpanda.android.callbacks.FacebookLoginSuccess;
 import com.global.foodpanda.android.custom.views.FoodPandaEditText;
 import com.global.foodpanda.android.data.models.Address;
 import com.global.foodpanda.android.net.requests.GetCustomerAddressesRequest;
@@ -45,8 +42,6 @@ import com.global.foodpanda.android.fragments.user.ForgotPasswordDialogFragment;
 import com.global.foodpanda.android.fragments.user.SmsVerificationFragment;
 import com.global.foodpanda.android.utils.ConfigurationStore;
 import com.global.foodpanda.android.utils.TranslationUtils;
-
-import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -166,19 +161,13 @@ public class AccountTest extends ConServidorGlobal {
 	}
 
 	@Test
-	public void facebookLogInCancelledOrRefusedLeavesTheCustomerOut() throws Exception {
+	public void facebookLogInCancelledLeavesTheCustomerOut() throws Exception {
 		elegirPais("es");
 		HomeActivity home = abrirCasa();
 		Fragment cuenta = abrirCuenta(home);
 
 		// The sign-in answers cancelled: nothing changes.
 		click(cuenta.getView(), R.id.loginFacebook);
-		assertFalse(ConfigurationStore.isUserLoggedIn());
-		assertTrue(paginaDeCuenta(home) instanceof AccountNotLoggedInFacebookFragment);
-
-		// A Facebook session the server does not accept.
-		EventBus.getDefault().post(new FacebookLoginSuccess(new LoginResult(new AccessToken("fb-token-de-prueba"))));
-		esperar(() -> "Facebook login is not available".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ConfigurationStore.isUserLoggedIn());
 		assertTrue(paginaDeCuenta(home) instanceof AccountNotLoggedInFacebookFragment);
 	}

@@ -1,26 +1,13 @@
-// Stand-in for Google Maps MarkerOptions: what a marker is made from.
+// Stand-in for Google Maps MarkerOptions: what a marker is made from (the map draws none).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 
-    private LatLng position;
-    private String title;
-
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 }
