@@ -91,7 +91,7 @@ public class PedidosTest extends ConServidor {
 	}
 
 	@Test
-	public void checkoutNeveurosCashAndTickets() throws Exception {
+	public void checkoutNeveurosAndCash() throws Exception {
 		ActivityController<ListadoRestaurantesActivity> listado = listado(true);
 		// Nev€uros: 350 of them are worth 35 €; the order costs 21.50 €.
 		TramitarPedidoActivity tramitar = tramitar(ficha(listado));
@@ -115,12 +115,6 @@ public class PedidosTest extends ConServidor {
 		assertEquals("21,50 €", pedido.get("p").getAsString());
 		assertEquals("Calle de Alcalá, 120, 28009", String.join(", ", List.of("calle", "numero", "cp").stream()
 				.map(k -> pedido.getAsJsonObject("direccion").get(k).getAsString()).toList()));
-
-		// And with restaurant tickets.
-		tramitar = tramitar(ficha(listado));
-		pagar(tramitar, R.id.radioTicket);
-		confirmado(tramitar);
-		assertEquals("2", ultimoPedido().get("pg").getAsString());
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import com.global.foodpanda.android.net.base.JsonRequest;
 import com.global.foodpanda.android.net.base.VolleyListener;
 import com.global.foodpanda.android.net.requests.GetAllCitiesRequest;
 import com.global.foodpanda.android.net.requests.GetAllCountriesRequest;
-import com.global.foodpanda.android.net.requests.GetAreaByPolygon;
 import com.global.foodpanda.android.net.requests.GetCityRequest;
 import com.global.foodpanda.android.net.requests.GetCustomerInfoRequest;
 import com.global.foodpanda.android.net.requests.UserTokenRequest;
@@ -164,20 +163,6 @@ public abstract class ConServidorGlobal {
             throw new AssertionError("no area " + areaId + " in city " + ciudadId);
         }
         direcciones.setSelectedSubArea(area, true);
-        ConfigurationStore.saveConfiguration();
-        return direcciones;
-    }
-
-    /** Country, city and address as the pickers leave them (polygon countries: "pt"). */
-    protected AddressUtils elegirDireccion(String codigo, int ciudadId, String calle) throws InterruptedException {
-        AddressUtils direcciones = elegirPais(codigo);
-        City ciudad = elegirCiudad(direcciones, ciudadId);
-        Resultado<ServerAnswer<Area>> encontradas = new Resultado<>();
-        ServerAnswer<Area> respuesta = pedir(new GetAreaByPolygon(calle, ciudad, 0, null, encontradas), encontradas);
-        if (respuesta.getDataList() == null || respuesta.getDataList().isEmpty()) {
-            throw new AssertionError("no address like " + calle);
-        }
-        direcciones.setPolygonArea((Area) respuesta.getDataList().get(0));
         ConfigurationStore.saveConfiguration();
         return direcciones;
     }

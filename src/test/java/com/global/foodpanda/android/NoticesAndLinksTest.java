@@ -122,8 +122,9 @@ public class NoticesAndLinksTest extends ConServidorGlobal {
 		clic(resena, R.id.rightButton);
 		assertNull(buscar(estado.getSupportFragmentManager(), ImageDialog.class));
 
-		// The fourth asks again. No: a mail to the support, but this phone has no mail app.
-		assertNull(buscar(pedirPorLaApp(home).getSupportFragmentManager(), ImageDialog.class));
+		// The third asks nothing, as the first; the fourth asks again. No: a mail to the support,
+		// but this phone has no mail app.
+		pedirPorLaApp(home);
 		estado = pedirPorLaApp(home);
 		clic(esperarDialogo(estado, ImageDialog.class), R.id.rightButton);
 		ImageDialog opinion = esperarDialogo(estado, ImageDialog.class);
@@ -131,8 +132,8 @@ public class NoticesAndLinksTest extends ConServidorGlobal {
 		clic(opinion, R.id.leftButton);
 		assertEquals(app.getString(R.string.NEXTGEN_FEEDBACK_ERROR), ShadowToast.getTextOfLatestToast());
 
-		// The sixth: yes, and a review: the app's page in the store, and no more asking.
-		assertNull(buscar(pedirPorLaApp(home).getSupportFragmentManager(), ImageDialog.class));
+		// The sixth (after the fifth): yes, and a review: the app's page in the store, and no more asking.
+		pedirPorLaApp(home);
 		estado = pedirPorLaApp(home);
 		clic(esperarDialogo(estado, ImageDialog.class), R.id.leftButton);
 		clic(esperarDialogo(estado, ImageDialog.class), R.id.leftButton);

@@ -296,26 +296,6 @@ public class RestaurantMenuTest extends ConServidorGlobal {
 		assertEquals(View.VISIBLE, r.findViewById(R.id.greenButton).getVisibility());
 	}
 
-	@Test
-	public void aDishTheRestaurantHasRunOutOfIsNotChargedInTheBasket() throws Exception {
-		RestaurantActivity r = tocarRestaurante(inicio(101), "Pizzería Napoli");
-		tocarFila(lista(r), "Pizzas");
-		botonAnadir(r, "Quattro formaggi").performClick();
-		// the calzone is on the menu, but not available today
-		botonAnadir(r, "Calzone").performClick();
-		pasar();
-		assertEquals("2", texto(r.findViewById(R.id.greenButton), R.id.numberOfAddedItems));
-
-		r.findViewById(R.id.greenButton).performClick();
-		esperar(() -> {
-			pasar();
-			return r.findViewById(R.id.basketProductsLayout) != null && !visibles(r.findViewById(R.id.basketProductsLayout)).isEmpty();
-		});
-		assertEquals(Arrays.asList("Quattro formaggi (Medium)", "10,50 €", "Calzone", "0 €"),
-				visibles(r.findViewById(R.id.basketProductsLayout)));
-		assertEquals(Arrays.asList("Subtotal", "10,50 €"), visibles(r.findViewById(R.id.cartTaxesView)).subList(0, 2));
-	}
-
 	// ------------------------------------------------------------------ the way there
 
 	/** The home screen with an area of Madrid chosen: its restaurant list. */

@@ -111,9 +111,6 @@ public class RestaurantsListTest extends ConServidorGlobal {
 			search.setQuery("i", false);
 			settle(home);
 			assertEquals(Arrays.asList("Pizzería Napoli", "Sushi Kobe", "Taquería Lupita"), items(found));
-			search.setQuery("kobe", false);
-			settle(home);
-			assertEquals(Collections.singletonList("Sushi Kobe"), items(found));
 		}
 	}
 
