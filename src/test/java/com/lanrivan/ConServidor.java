@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lanrivan.activities.AccederActivity;
 import com.lanrivan.activities.ListadoRestaurantesActivity;
 import com.lanrivan.activities.MiUbicacionActivity;
 import com.lanrivan.dialogs.AddressSelectDialog;
@@ -66,6 +68,18 @@ public abstract class ConServidor {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in as marta on the login screen the activity started, and hands it the result. */
+	protected static void iniciarSesion(Activity desde) throws InterruptedException {
+		Intent intent = shadowOf(desde).getNextStartedActivity();
+		assertEquals(AccederActivity.class.getName(), intent.getComponent().getClassName());
+		AccederActivity acceder = Robolectric.buildActivity(AccederActivity.class, intent).setup().get();
+		((EditText) acceder.findViewById(R.id.editTextUsuario)).setText("marta");
+		((EditText) acceder.findViewById(R.id.editTextPassword)).setText("nevera123");
+		acceder.findViewById(R.id.imageViewContinuar).performClick();
+		esperar(acceder::isFinishing);
+		shadowOf(desde).receiveResult(intent, shadowOf(acceder).getResultCode(), shadowOf(acceder).getResultIntent());
 	}
 
 	/** MiUbicacion opened by the list: types the address, takes the first candidate, back to the list. */

@@ -146,12 +146,7 @@ public class CuentasTest extends ConServidor {
 		Datos.setPreferencia(app, "password", "antigua");
 		CambiarDireccionActivity direccion = abrir(miCuenta(misDatos, R.id.linearLayoutDatosDireccion), CambiarDireccionActivity.class);
 		esperar(() -> shadowOf(direccion).peekNextStartedActivity() != null);
-		AccederActivity acceder = abrir(direccion, AccederActivity.class);
-		escribir(acceder, R.id.editTextUsuario, USER);
-		escribir(acceder, R.id.editTextPassword, PASS);
-		acceder.findViewById(R.id.imageViewContinuar).performClick();
-		esperar(acceder::isFinishing);
-		shadowOf(direccion).receiveResult(acceder.getIntent(), shadowOf(acceder).getResultCode(), null);
+		iniciarSesion(direccion);
 		esperar(() -> texto(direccion, R.id.editTextCalle).equals("Calle Gran Vía"));
 		assertEquals("2º B", texto(direccion, R.id.editTextComplemento));
 

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.lanrivan.activities.AccederActivity;
 import com.lanrivan.activities.CestaActivity;
 import com.lanrivan.activities.DetallesPedidoActivity;
 import com.lanrivan.activities.HistoricoActivity;
@@ -152,7 +151,7 @@ public class PedidosTest extends ConServidor {
 		CestaActivity cesta = abrir(CestaActivity.class, ficha);
 		esperarCarga();
 		assertEquals(app.getString(R.string.sesion_caducada), ShadowToast.getTextOfLatestToast());
-		acceder(cesta, 151);
+		iniciarSesion(cesta);
 		assertTrue(cargando());
 		esperarCarga();
 		assertEquals(List.of("1 x Pizza Barbacoa   " + euros(10)), lineas(cesta));
@@ -164,7 +163,7 @@ public class PedidosTest extends ConServidor {
 		home.findViewById(R.id.buttonOneClick).performClick();
 		// Not logged in: the app offers the login.
 		responder(DialogInterface.BUTTON_POSITIVE);
-		acceder(home, 151);
+		iniciarSesion(home);
 
 		home.findViewById(R.id.buttonOneClick).performClick();
 		esperar(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -243,18 +242,6 @@ public class PedidosTest extends ConServidor {
 		LanriVanActivity home = Robolectric.buildActivity(LanriVanActivity.class).setup().get();
 		responder(DialogInterface.BUTTON_NEGATIVE);
 		return home;
-	}
-
-	/** Logs in on the login screen the activity started, and hands it the result. */
-	private void acceder(Activity desde, int requestCode) throws InterruptedException {
-		Intent intent = shadowOf(desde).getNextStartedActivity();
-		assertEquals(AccederActivity.class.getName(), intent.getComponent().getClassName());
-		AccederActivity acceder = Robolectric.buildActivity(AccederActivity.class, intent).setup().get();
-		((EditText) acceder.findViewById(R.id.editTextUsuario)).setText("marta");
-		((EditText) acceder.findViewById(R.id.editTextPassword)).setText("nevera123");
-		acceder.findViewById(R.id.imageViewContinuar).performClick();
-		esperar(acceder::isFinishing);
-		shadowOf(desde).receiveResult(intent, shadowOf(acceder).getResultCode(), shadowOf(acceder).getResultIntent());
 	}
 
 	/** The tab the tab screen (started by the activity) shows, started by its tab spec's intent. */

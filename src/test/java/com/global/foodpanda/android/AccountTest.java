@@ -182,13 +182,15 @@ public class AccountTest extends ConServidorGlobal {
 		// The page's title starts clear of the toolbar's logo; the number's label, drawn from its
 		// row's start over the code field, is not clipped to the number field.
 		Toolbar barra = home.getActionBarToolbar();
+		View logo = null;
 		for (int i = 0; i < barra.getChildCount(); i++) {
 			if (barra.getChildAt(i) instanceof ImageView && ((ImageView) barra.getChildAt(i)).getDrawable() == barra.getLogo()) {
-				int[] titulo = new int[2];
-				home.findViewById(R.id.activityTitle).getLocationOnScreen(titulo);
-				assertTrue(titulo[0] > barra.getChildAt(i).getRight());
+				logo = barra.getChildAt(i);
 			}
 		}
+		int[] titulo = new int[2];
+		home.findViewById(R.id.activityTitle).getLocationOnScreen(titulo);
+		assertTrue(titulo[0] > logo.getRight());
 		assertFalse(((ViewGroup) campo(cuenta.getView(), "mobile_number").getParent()).getClipChildren());
 
 		// The profile
