@@ -20,8 +20,8 @@ public class DateIntervalCheck implements Rule
     @Override
     public void init(Context ctx, InAppManager manager)
     {
-        // The current time is taken once in init. For an Alarm it is replaced by the alarm date,
-        // and that date then stays for later non-alarm checks on this instance.
+        // The current time is taken once in init. For an Alarm the alarm date is used instead,
+        // only for that check; later non-alarm checks still use this time.
         lastChecked = new Date();
     }
 
@@ -29,19 +29,20 @@ public class DateIntervalCheck implements Rule
     public boolean check(InAppRule rule, InAppMessage message)
     {
         // Use appropriate datetime for checks
+        Date checkDate = lastChecked;
         if (message.content instanceof Alarm)
         {
             // For alarm messages, use the scheduled time for the alarm
-            lastChecked = ((Alarm)message.content).date;
+            checkDate = ((Alarm)message.content).date;
         }
 
 
         // Both bounds are exclusive tests, so a message whose time equals startDate or endDate
         // still passes.
-        if (rule.startDate != null && rule.startDate.after(lastChecked))
+        if (rule.startDate != null && rule.startDate.after(checkDate))
             return false;
 
-        if (rule.endDate != null && rule.endDate.before(lastChecked))
+        if (rule.endDate != null && rule.endDate.before(checkDate))
             return false;
 
         return true;
