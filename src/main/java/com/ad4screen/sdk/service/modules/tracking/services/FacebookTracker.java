@@ -492,7 +492,7 @@ public class FacebookTracker implements EventTracker
                             HttpURLConnection httpUrlConnection = (HttpURLConnection) url.openConnection();
                             httpUrlConnection.setDoInput(true);
                             httpUrlConnection.setUseCaches(false);
-                            httpUrlConnection.setRequestProperty("Content-Type", "application/json");
+                            httpUrlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                             httpUrlConnection.setRequestProperty("User-Agent", "FBAndroidSDK.3.6.0");
                             httpUrlConnection.setDoOutput(true);
                             httpUrlConnection.setRequestMethod("POST");
