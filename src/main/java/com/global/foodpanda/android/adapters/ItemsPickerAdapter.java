@@ -198,14 +198,14 @@ public class ItemsPickerAdapter<T> extends BaseAdapter implements SectionIndexer
     public int getItemViewType(int position) {
         int type = 0;
 
-        if (mDisplayHeaders) {
+        if (filteredItems != null && filteredItems.isEmpty() && hasEmptyHeader() && position == 0) {
+            type = 2;
+        }
+        else if (mDisplayHeaders) {
             // A row is a header exactly when it is the recorded start position of its section.
             int lastSectionPos = getSectionForPosition(position);
             if (mSections.length > lastSectionPos && mAlphaIndexer.get(mSections[lastSectionPos]) == position) {
                 type = 1;
-            }
-            else if (filteredItems != null && filteredItems.isEmpty() && hasEmptyHeader() && position == 0) {
-                type = 2;
             }
         }
 
@@ -220,7 +220,7 @@ public class ItemsPickerAdapter<T> extends BaseAdapter implements SectionIndexer
     public T getItem(int position) {
         T result = null;
         if (filteredItems != null) {
-            if (!mDisplayHeaders) {
+            if (!mDisplayHeaders && getItemViewType(position) != 2) {
                 result = filteredItems.get(position);
             }
             else {
