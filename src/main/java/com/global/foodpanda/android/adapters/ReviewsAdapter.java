@@ -90,17 +90,21 @@ public class ReviewsAdapter extends BaseAdapter {
             holder.separatorView.setVisibility(View.GONE);
             holder.commentTitleView.setVisibility(View.GONE);
         } else {
-            // Each branch only shows a view; a recycled row can keep a visible comment or title
-            // from an earlier review when this one lacks it.
+            // Each branch shows a view when its text is present and hides it otherwise,
+            // so a recycled row keeps nothing from an earlier review.
             if (!TextUtils.isEmpty(review.comment)) {
                 holder.separatorView.setVisibility(View.VISIBLE);
                 holder.commentView.setText(review.comment);
                 holder.commentView.setVisibility(View.VISIBLE);
+            } else {
+                holder.commentView.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(review.title)) {
                 holder.separatorView.setVisibility(View.VISIBLE);
                 holder.commentTitleView.setText(review.title);
                 holder.commentTitleView.setVisibility(View.VISIBLE);
+            } else {
+                holder.commentTitleView.setVisibility(View.GONE);
             }
         }
 
