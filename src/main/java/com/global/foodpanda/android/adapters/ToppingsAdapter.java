@@ -67,6 +67,9 @@ public class ToppingsAdapter extends BaseAdapter {
     private void flattenItems(ArrayList<Object> dest, List<Choice> rawList) {
         int choicesAdded = 0;
         multipleChoicesPresent = false;
+        if (rawList == null) {
+            return;
+        }
         for (Choice c : rawList) {
             if (c.getOptions() != null && c.getOptions().size() > 0) {
                 if (choicesAdded > 0) {
