@@ -103,6 +103,11 @@ public class FPBlurredImageView extends FPChangedImageView {
 
                 alloc2.copyTo(outputBitmap); // copy result to new bitmap
 
+                alloc.destroy();
+                alloc2.destroy();
+                blurScript.destroy();
+                renderScript.destroy();
+
                 return outputBitmap;
 
             } catch (Error e) {
