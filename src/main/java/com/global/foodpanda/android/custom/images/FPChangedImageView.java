@@ -207,7 +207,8 @@ public abstract class FPChangedImageView extends FPImageView implements FPImageV
 					// reuse the expiry of the original image's disk entry
 					Cache.Entry entry = getDiskCache().get(cacheKey);
 					if (entry != null) {
-						getDiskCache().putBitmap(key, bitmap, entry.ttl, entry.softTtl);
+						long now = System.currentTimeMillis();
+						getDiskCache().putBitmap(key, bitmap, entry.ttl - now, entry.softTtl - now);
 					}
 				}
 			} catch (NegativeArraySizeException e) {
