@@ -289,7 +289,10 @@ public class CustomErrorHandler implements ErrorMessageListener {
 
     public void setErrorTextView(TextView textView) {
         if (errorTextView != null) {
-            ((ViewGroup) errorTextView.getParent()).removeView(errorTextView);
+            ViewGroup oldParent = (ViewGroup) errorTextView.getParent();
+            if (oldParent != null) {
+                oldParent.removeView(errorTextView);
+            }
         }
         this.errorTextView = textView;
         updateErrorView();
