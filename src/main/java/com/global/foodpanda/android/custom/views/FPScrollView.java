@@ -84,6 +84,8 @@ public class FPScrollView extends ScrollView {
               return true;
             }
         }
+      } else {
+        lastTouchY = ev.getY();
       }
     }
 
