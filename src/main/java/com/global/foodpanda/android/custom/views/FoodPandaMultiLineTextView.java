@@ -28,7 +28,7 @@ public class FoodPandaMultiLineTextView extends FoodPandaEditText {
     @Override
     public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
         InputConnection conn = super.onCreateInputConnection(outAttrs);
-        outAttrs.imeOptions &= ~EditorInfo.IME_FLAG_NO_ENTER_ACTION;
+        outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_ENTER_ACTION;
         return conn;
     }
 }
