@@ -67,7 +67,7 @@ public class FoodPandaTextView extends TextView implements ErrorMessageListener,
     private TranslationUtils.TranslationListener errorTranslationListener = new TranslationUtils.TranslationListener() {
         @Override
         public void onStringTranslated(String translation) {
-            setError(translation);
+            displayError(translation);
         }
     };
 
