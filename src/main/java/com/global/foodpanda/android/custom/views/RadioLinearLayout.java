@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RadioGroup;
 
 /**
  * Radio-group behavior for CheckableLinearLayout children, tracking at most one checked id.
@@ -77,12 +76,14 @@ public class RadioLinearLayout extends LinearLayout{
     public void check(int id){
         // NO_ID always proceeds, even when nothing is checked, so clearing still notifies.
         if(id == View.NO_ID || (id != checkedId)){
+            suppressCheck = true;
             if(checkedId != View.NO_ID){
                 setChildChecked(checkedId, false);
             }
             if(id != -1){
                 setChildChecked(id, true);
             }
+            suppressCheck = false;
             setCheckedId(id);
         }
     }
@@ -128,8 +129,8 @@ public class RadioLinearLayout extends LinearLayout{
 
     @Override
     protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        // Only RadioGroup.LayoutParams pass this check.
-        return p instanceof RadioGroup.LayoutParams;
+        // Only RadioLinearLayout.LayoutParams pass this check.
+        return p instanceof LayoutParams;
     }
 
     @Override
