@@ -391,10 +391,9 @@ public class SwipeableView extends RelativeLayout {
                 scrollableParent.requestDisallowInterceptTouchEvent(false);
             }
             float translationX = baseView.getTranslationX();
-            // Starts from an exact match of the translation to a side width; ties resolve to right
-            // first, so equal widths and a negative translation still yield the right state only
-            // by the later swipe check.
-            int state = Math.abs(translationX) == rightWidth && rightWidth > 0 ? STATE_OPEN_RIGHT : Math.abs(translationX) == leftWidth && leftWidth > 0 ? STATE_OPEN_LEFT : STATE_CLOSED;
+            // Starts from an exact match of the signed translation to a side's open offset, so
+            // equal widths still resolve to the side the base is actually open on.
+            int state = translationX == -rightWidth && rightWidth > 0 ? STATE_OPEN_RIGHT : translationX == leftWidth && leftWidth > 0 ? STATE_OPEN_LEFT : STATE_CLOSED;
             // After a real swipe, any partial translation toward the last movement direction opens
             // that side; a drag reversed toward the middle closes.
             if (isSwiping) {
