@@ -64,6 +64,9 @@ public class AddressView extends FrameLayout implements View.OnClickListener {
 
     public void initView(AreaFragmentListener listener, Address address) {
         this.listener = listener;
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         setAddress(address);
         updateLocalDataDisplayed();
     }
@@ -470,6 +473,7 @@ public class AddressView extends FrameLayout implements View.OnClickListener {
                 if (addressFormElement != null && addressView != null) {
                     result.put(addressFormElement.getFieldName(), addressView.getText().toString());
                     if (localData.getApiConfiguration() != null && localData.getApiConfiguration().isLocationPostcode() &&
+                            localData.getAddressArea() != null &&
                             //To avoid overwriting of data when fieldname address is saved
                             !TextUtils.equals(addressFormElement.getFieldName(), "address_line1")) {
                         //If there is location postcode then add params of address.
