@@ -172,8 +172,8 @@ public class CountDownProgressBar extends View {
         if (newProgress != progress) {
             setProgress(newProgress);
         }
-        ObjectAnimator anim = ObjectAnimator.ofFloat(this, "mProgress", newProgress, animationDurationInMillis);
-        anim.setDuration(1500);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(this, "progress", getProgress(), newProgress);
+        anim.setDuration(animationDurationInMillis);
         anim.setInterpolator(new LinearInterpolator());
         anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
