@@ -104,8 +104,8 @@ public class OrderStatusMessageView extends OrderStatusBaseMessageView implement
                 // The country code comes first, for example "+65" and "91234567" give
                 // "+6591234567"; a missing part is left out.
                 String phoneNumber = "";
-                String number = customerData.get("mobile_number");
-                String code = customerData.get("mobile_country_code");
+                String number = customerData != null ? customerData.get("mobile_number") : null;
+                String code = customerData != null ? customerData.get("mobile_country_code") : null;
                 if (code != null) {
                     phoneNumber += code;
                 }
