@@ -252,10 +252,10 @@ public class Area implements Parcelable, ListElement, Comparable<Area> {
 
     @Override
     public int compareTo(Area another) {
-        // Returns 0 if either side has no name. A null another.name throws NullPointerException.
+        // Returns 0 if either side has no name. A null another is treated as having no name.
         int result = 0;
         final boolean thisNullName = name == null;
-        final boolean otherNull = another == null;
+        final boolean otherNull = another == null || another.name == null;
         if (!thisNullName & !otherNull) {
             result = (name.toUpperCase(Locale.getDefault())).compareTo(another.name.toUpperCase(Locale.getDefault()));
         }
