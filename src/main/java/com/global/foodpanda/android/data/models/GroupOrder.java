@@ -88,7 +88,7 @@ public class GroupOrder implements Parcelable {
     }
 
     /**
-     * groupName is neither written nor read here, so it is lost when the object is parcelled.
+     * Reads the fields in the same order as writeToParcel writes them.
      */
     public GroupOrder(Parcel in) {
         groupCode = in.readString();
@@ -97,6 +97,7 @@ public class GroupOrder implements Parcelable {
         deeplink = in.readString();
         landingPage = in.readString();
         expiresAt = in.readLong();
+        groupName = in.readString();
     }
 
     @Override
@@ -115,6 +116,7 @@ public class GroupOrder implements Parcelable {
         dest.writeString(deeplink);
         dest.writeString(landingPage);
         dest.writeLong(expiresAt);
+        dest.writeString(groupName);
     }
 
     public static final Parcelable.Creator<GroupOrder> CREATOR = new Parcelable.Creator<GroupOrder>() {
