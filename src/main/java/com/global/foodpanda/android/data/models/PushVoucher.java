@@ -157,7 +157,25 @@ public class PushVoucher implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        // Compares voucher codes ignoring case; the argument is cast without a type check.
-        return ((PushVoucher) o).getCode().equalsIgnoreCase(code);
+        // Compares voucher codes ignoring case; anything that is not a PushVoucher is unequal.
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof PushVoucher)) {
+            return false;
+        }
+        String otherCode = ((PushVoucher) o).getCode();
+        return otherCode != null && otherCode.equalsIgnoreCase(code);
+    }
+
+    @Override
+    public int hashCode() {
+        int hash = 0;
+        if (code != null) {
+            for (int i = 0; i < code.length(); i++) {
+                hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(code.charAt(i)));
+            }
+        }
+        return hash;
     }
 }
