@@ -327,6 +327,7 @@ public class ShoppingCart implements Parcelable {
                 }
             } else {
                 product.setQuantity(newQuantity);
+                priceDelta = newQuantity > 0 ? ProductUtils.getCostForLocalShoppingPr(product) : 0;
                 // An unknown product set to zero is neither added nor tracked, and quantity ends
                 // as zero, so the maps do not move.
                 if (newQuantity > 0) {
