@@ -926,6 +926,7 @@ public class ApiConfiguration implements Parcelable
         this.reloadConfiguration = in.readParcelable(ReloadConfiguration.class.getClassLoader());
         this.voucherListEnabled = in.readByte() == 1;
         this.ratingLocation = in.readString();
+        this.publicKey = in.readString();
 
     }
 
@@ -1008,6 +1009,7 @@ public class ApiConfiguration implements Parcelable
         out.writeParcelable(reloadConfiguration, flags);
         out.writeByte((byte) (voucherListEnabled ? 1 : 0));
         out.writeString(ratingLocation);
+        out.writeString(publicKey);
 
     }
 
