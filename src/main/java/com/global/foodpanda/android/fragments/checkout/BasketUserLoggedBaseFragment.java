@@ -324,12 +324,11 @@ public abstract class BasketUserLoggedBaseFragment extends FoodpandaFragment imp
 
     private void requestVendor() {
         final ShoppingCart cart = ShoppingCart.getInstance();
-        if (cart != null) {
+        if (cart != null && cart.getCurrentVendor() != null) {
             // Cancel Current Requests
             Utils.cancelAllRequests("vendor_request");
 
-            // Expects a current vendor in the cart; without one this throws a
-            // NullPointerException.
+            // Runs only with a current vendor in the cart.
             final JsonRequest<Vendor> vendorRequest = new GetVendorRequest(false, cart.getCurrentVendor().id, cart.getArea(), this,
                     vendorListener);
             vendorRequest.setTag("vendor_request");
