@@ -278,9 +278,9 @@ public class PaymentSelectionFragment extends NewBasketGenericFragment implement
         ShoppingCart shoppingCart = ShoppingCart.getInstance();
         if (shoppingCart != null && shoppingCart.getSelectedPayment() != null) {
             if (shoppingCart.getSelectedPayment().hasNeedForChange()) {
-                // A zero amount is written back as formatted currency too, so the field is not
-                // blank after a payment change.
-                if (shoppingCart.getChangeFor() >= 0) {
+                // Only an amount above zero is written back as formatted currency, so a zero
+                // amount does not fill the field.
+                if (shoppingCart.getChangeFor() > 0) {
                     changeForEditText.setText(Utils.formatCurrency(shoppingCart.getChangeFor()));
                 }
                 changeForEditText.setVisibility(View.VISIBLE);
