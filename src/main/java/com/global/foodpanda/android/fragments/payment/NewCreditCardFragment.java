@@ -100,7 +100,7 @@ public class NewCreditCardFragment extends PaymentFragment {
         }
 
         // Index 0 is a placeholder, so the selected item is a "MM" string until the user picks a
-        // month; the form check does not look at the spinners.
+        // month; the form check rejects the placeholder entry.
         String[] monthNames = {"MM", "01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
         final ArrayAdapter adapterMonth = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, monthNames);
         adapterMonth.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -193,6 +193,12 @@ public class NewCreditCardFragment extends PaymentFragment {
             errorFound = true;
         }
         if (getView() != null) {
+            Spinner expiryMonth = (Spinner) getView().findViewById(R.id.expiryMonth);
+            Spinner expiryYear = (Spinner) getView().findViewById(R.id.expiryYear);
+            if (expiryMonth.getSelectedItemPosition() <= 0 || expiryYear.getSelectedItemPosition() <= 0) {
+                Utils.showToast(getActivity(), R.string.NEXTGEN_ERROR_FIELD_MANDATORY);
+                errorFound = true;
+            }
             CardFormView cardFormView = (CardFormView) getView().findViewById(R.id.cardForm);
             if (cardFormView != null && cardFormView.getVisibility() == View.VISIBLE) {
                 // The card form is validated only while visible; its result is OR-ed with earlier
