@@ -2,6 +2,7 @@ package com.global.foodpanda.android.fragments.payment;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -110,7 +111,12 @@ public class SecureFragment extends FoodpandaFragment{
 		@Override
 		public void onReceivedHttpAuthRequest(WebView view, @NonNull HttpAuthHandler handler, String host,
 				String realm){
-			handler.proceed("HTTP_AUTH_USER_PLACEHOLDER", "HTTP_AUTH_PASSWORD_PLACEHOLDER");
+			String expectedHost = externalUrl != null ? Uri.parse(externalUrl).getHost() : null;
+			if (expectedHost != null && expectedHost.equalsIgnoreCase(host)){
+				handler.proceed("HTTP_AUTH_USER_PLACEHOLDER", "HTTP_AUTH_PASSWORD_PLACEHOLDER");
+			} else{
+				handler.cancel();
+			}
 		}
 
 		private void handleRedirectUrl(String url){
