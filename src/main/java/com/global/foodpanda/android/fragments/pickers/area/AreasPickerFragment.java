@@ -135,6 +135,7 @@ public class AreasPickerFragment extends ItemPickerFragment<Area> {
         // reloading.
         if (event.newCity != null && (city == null || !city.equals(event.newCity))) {
             city = event.newCity;
+            district = null;
             ((AreaPickerAdapter) getAdapter()).setCityName(city.getName());
             resetLists();
             tryLoadingData();
