@@ -97,7 +97,7 @@ public class CountryDataPickerFragment extends FPDialogFragment implements Dialo
 		if (savedInstanceState != null) {
 			// After recreation, "initial_picker" holds the page that was current at save time, not
 			// the picker id first passed in.
-			initialPicker = savedInstanceState.getInt("initial_picker", initialPicker);
+			currentPicker = savedInstanceState.getInt("initial_picker", currentPicker);
 			dataChanged = savedInstanceState.getBoolean("data_changed");
 		}
 		else if (getArguments() != null) {
