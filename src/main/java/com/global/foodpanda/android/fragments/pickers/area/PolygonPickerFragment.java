@@ -470,6 +470,7 @@ public class PolygonPickerFragment extends FoodpandaDialogWithHeader implements 
    {
       super.onDestroy();
       Utils.cancelAllRequests(REQUEST_TAG);
+      executor.shutdownNow();
    }
 
    private void notifyAreaSelected(Area area)
