@@ -290,7 +290,7 @@ public class ToppingPagerPickerFragment extends FPDialogFragment implements View
 
 	@Override
 	public void onPageSelected(int position) {
-		final int adjustedPosition = adjustForVariationsPicker(position);
+		final int adjustedPosition = adjustForVariationsPicker(currentPosition);
 		// The choices saved belong to the page being left, because currentPosition is updated only
 		// afterwards.
 		if (currentPosition != position) {
