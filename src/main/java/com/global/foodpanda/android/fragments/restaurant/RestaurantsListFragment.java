@@ -276,6 +276,7 @@ public class RestaurantsListFragment extends HomePageFragment implements SearchV
 			// Filters are rebuilt from the fresh vendor list only on a fresh start. After a
 			// restore they keep the state taken from the saved filter handler in onCreate.
 			updateVendors(response, !restoringState);
+			restoringState = false;
 			TrackingMaster.trackRestaurants(response.getVendors());
 			HelpDialogFragment.showHelpDialogIfNeeded(HelpDialogFragment.FILTER_KEY, RestaurantsListFragment.this);
 
