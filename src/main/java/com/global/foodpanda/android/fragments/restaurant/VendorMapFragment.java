@@ -78,7 +78,7 @@ public class VendorMapFragment extends SupportMapFragment {
         // Walks up until a scroll container appears or the parent is no longer a View, such as the
         // root ViewRootImpl.
         while (p instanceof ViewParent && !isScrollContainer(p)) {
-            p = (View) p.getParent();
+            p = p.getParent() instanceof View ? (View) p.getParent() : null;
         }
         if (p instanceof ViewParent) {
             scrollParent = (ViewParent) p;
