@@ -110,8 +110,8 @@ public class ReorderCreateAccountFragment extends HomePageFragmentWithArea imple
     private void bindOrder(OrderHistoryAdapter.OrderViewHolder viewHolder, final OrderStatusListResponse order) {
         if (viewHolder != null && order != null) {
             // canceled orders older than 6 hours are not shown
-            if (Utils.containsValue(OrderStatusDisplay.CANCELED_STATUSES, order.getCurrentStatus().code)
-                    && order.orderedAt.getAsCalendar().getTimeInMillis() < System.currentTimeMillis() - 21600000L) {
+            if (order.getCurrentStatus() != null && Utils.containsValue(OrderStatusDisplay.CANCELED_STATUSES, order.getCurrentStatus().code)
+                    && order.orderedAt != null && order.orderedAt.getAsCalendar().getTimeInMillis() < System.currentTimeMillis() - 21600000L) {
                 emptyView.setVisibility(View.VISIBLE);
                 mCreateAccountViewLayout.setVisibility(View.GONE);
                 titleView.setCustomText(R.string.NEXTGEN_NO_ORDERS_YET);
