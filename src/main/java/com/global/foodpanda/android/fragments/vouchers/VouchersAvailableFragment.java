@@ -42,6 +42,8 @@ public class VouchersAvailableFragment extends FPDialogFragment
 
     private PushVoucher selectedVoucher;
 
+    private String selectedVoucherCode;
+
     private int vendorId;
 
     private CustomProgressBar loadingIndicator;
@@ -104,8 +106,9 @@ public class VouchersAvailableFragment extends FPDialogFragment
             isInCheckout = getArguments().getBoolean("is_in_checkout");
             // Reads the "selected_voucher" key, but getInstance stores only
             // "selected_voucher_code". Fragments built by getInstance therefore start with
-            // selectedVoucher null.
+            // selectedVoucher null and rely on selectedVoucherCode for the initial check.
             selectedVoucher = getArguments().getParcelable("selected_voucher");
+            selectedVoucherCode = getArguments().getString("selected_voucher_code");
         }
     }
 
@@ -160,7 +163,8 @@ public class VouchersAvailableFragment extends FPDialogFragment
         FPRadioButton radio = (FPRadioButton) layout.findViewById(R.id.voucherRadio);
         // Rows are matched by code, not by object identity, so a reloaded voucher with the same
         // code still shows as checked.
-        if (selectedVoucher != null && TextUtils.equals(voucher.getCode(), selectedVoucher.getCode())) {
+        String selectedCode = selectedVoucher != null ? selectedVoucher.getCode() : selectedVoucherCode;
+        if ((selectedVoucher != null || selectedVoucherCode != null) && TextUtils.equals(voucher.getCode(), selectedCode)) {
             radio.setChecked(true);
         } else {
             radio.setChecked(false);
