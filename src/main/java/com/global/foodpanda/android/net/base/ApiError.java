@@ -49,9 +49,8 @@ public class ApiError extends VolleyError {
                         errorCode = json.get("status_code").getAsInt();
                         FPLog.println("Error code " + errorCode);
                     }
-                    if (json.has("data")) {
-                        // Throws IllegalStateException if "data" is not an object; only encoding
-                        // and syntax errors are caught here, so that escapes the constructor.
+                    if (json.has("data") && json.get("data").isJsonObject()) {
+                        // A "data" value that is not an object is skipped like a missing one.
                         JsonObject data = json.get("data").getAsJsonObject();
                         if (data.has("items")) {
                             //Parse items as messages:
