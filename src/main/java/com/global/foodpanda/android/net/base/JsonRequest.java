@@ -371,9 +371,8 @@ public abstract class JsonRequest<T> extends com.android.volley.toolbox.JsonRequ
         } else if (error.networkResponse.statusCode == 500 || error.networkResponse.statusCode == 502) {
             Utils.showToast(cxt, R.string.NEXTGEN_UNKNOWN_ERROR_APPEARED);
         } else if (error.networkResponse.statusCode == 401) {
-            // For 401 the result is ignored and closeRequest stays true, so the error is delivered
-            // even when a retry was started.
-            retryTokenCall(error);
+            // For 401 the error is delivered only when no retry was started.
+            closeRequest = retryTokenCall(error);
         } else if (error instanceof ApiError) {
             ApiError apiError = (ApiError) error;
             // These exception types are treated as token failures even when the HTTP status is not
