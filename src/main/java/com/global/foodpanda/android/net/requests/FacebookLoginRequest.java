@@ -58,7 +58,7 @@ public class FacebookLoginRequest extends JsonRequest<FPLoginResponse> {
 
     @Override
     protected boolean hasToBeLoggedIn() {
-        return true;
+        return false;
     }
 
     @Override
