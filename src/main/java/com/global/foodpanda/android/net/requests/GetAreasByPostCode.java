@@ -39,11 +39,14 @@ public class GetAreasByPostCode extends JsonRequest<ArrayList<Area>> {
 
     /**
      * Wraps the result parsed by the base class in a new success response. Its cache entry comes
-     * from this response's own headers, and any error on the base response is not passed on.
+     * from this response's own headers, and an error on the base response is returned as it is.
      */
     @Override
     protected Response<ArrayList<Area>> parseResponse(NetworkResponse response) {
         Response<ArrayList<Area>> answer = super.parseResponse(response);
+        if (!answer.isSuccess()) {
+            return answer;
+        }
 
         return Response.success(
                 answer.result,
