@@ -84,11 +84,12 @@ public class GetTranslationsRequest extends JsonRequest<HashMap<String, String>>
             }
 
             // Decoding is skipped if "%s" is present, since "%s" is not a valid escape; decode
-            // errors keep the value as is.
+            // errors keep the value as is, apart from the escapes inserted above.
             if (!value.contains("%s")) {
                 try {
                     value = URLDecoder.decode(value, "UTF-8");
                 } catch (Exception e) {
+                    value = value.replace("%25", "%").replace("%24", "$");
                 }
             }
             // Stops once an entity cannot be replaced, avoiding an endless loop on a stray "&#".
