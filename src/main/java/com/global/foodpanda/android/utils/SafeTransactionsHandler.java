@@ -213,8 +213,8 @@ public class SafeTransactionsHandler {
         }
 
         for (FragmentData data : pendingOperations) {
-            // Null batch separators in the queue would throw here.
-            if (tag.equals(data.tag)) {
+            // Null batch separators in the queue are skipped here.
+            if (data != null && tag.equals(data.tag)) {
                 return data.fragment;
             }
         }
