@@ -605,17 +605,21 @@ public abstract class Utils {
                     } else {
                         switch (sortId) {
                             case R.string.NEXTGEN_TITLE_ASCENDING:
-                                if (vendor1.name != null) {
+                                if (vendor1.name != null && vendor2.name != null) {
                                     res = vendor1.name.compareTo(vendor2.name);
                                 } else if (vendor2.name != null) {
                                     res = 1;
+                                } else if (vendor1.name != null) {
+                                    res = -1;
                                 }
                                 break;
                             case R.string.NEXTGEN_TITLE_DESCENDING:
-                                if (vendor2.name != null) {
+                                if (vendor2.name != null && vendor1.name != null) {
                                     res = vendor2.name.compareTo(vendor1.name);
                                 } else if (vendor1.name != null) {
                                     res = 1;
+                                } else if (vendor2.name != null) {
+                                    res = -1;
                                 }
                                 break;
                             case R.string.NEXTGEN_RATING_ASCENDING:
