@@ -1,7 +1,6 @@
 package com.lanrivan.activities;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -19,7 +18,6 @@ import com.lanrivan.datos.CestaDeCompra;
 import com.lanrivan.datos.Promocion;
 import com.lanrivan.util.Util;
 
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -172,15 +170,8 @@ public class DetallesPedidoActivity extends MainActivity {
 			
 			ImageView ivImagen= ((ImageView)findViewById(R.id.imageViewImagen));
 		
-			URL newurl;
-			try {
-				// This opens a network stream on the UI thread inside onCreate. Any failure,
-				// whether a bad URL, an I/O error or the platform refusing network access on the
-				// main thread, is swallowed and leaves the image view unset.
-				newurl = new URL(getString(R.string.url_imagenes)+NeveraRojaApplication.pedido.getImagenRestaurante());
-				ivImagen.setImageBitmap(BitmapFactory.decodeStream(newurl.openStream()));
-			} catch (Exception e1) {
-			}
+			// Any failure, whether a bad URL or an I/O error, leaves the image view unset.
+			Util.cargarImagen(ivImagen, getString(R.string.url_imagenes)+NeveraRojaApplication.pedido.getImagenRestaurante());
 			
 			findViewById(R.id.buttonVerPedido).setOnClickListener(new View.OnClickListener() {
 				

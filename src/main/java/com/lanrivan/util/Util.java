@@ -6,11 +6,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
 import android.net.ConnectivityManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -33,6 +37,7 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -310,6 +315,30 @@ public class Util {
 		Adjust.trackEvent("96h4u6", parameters);
 		Log.i("Adjust", "Logout");
 		Log.i("Adjust", parameters.toString());
+	}
+
+	/**
+	 * Descarga una imagen en segundo plano (la red no se usa en el hilo de la interfaz) y la pone
+	 * en la vista al llegar. Si falla, la vista se queda como estaba.
+	 */
+	public static void cargarImagen(final ImageView vista, final String url) {
+		new AsyncTask<Void, Void, Bitmap>() {
+			@Override
+			protected Bitmap doInBackground(Void... params) {
+				try {
+					return BitmapFactory.decodeStream(new URL(url).openStream());
+				} catch (Exception e) {
+					return null;
+				}
+			}
+
+			@Override
+			protected void onPostExecute(Bitmap bitmap) {
+				if (bitmap != null) {
+					vista.setImageBitmap(bitmap);
+				}
+			}
+		}.execute();
 	}
 
 	/**
