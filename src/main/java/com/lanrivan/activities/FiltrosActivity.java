@@ -65,9 +65,6 @@ public class FiltrosActivity  extends MainActivity {
                 } else {
                     setDomicilio(true);
                 }
-                // This writes the same flag the restore below reads, straight away and not on
-                // "Hecho". Turning this option off therefore also turns the service filter off.
-                NeveraRojaApplication.filtro.setFiltroTipoServicioOn(isDomicilio);
             }
         });
 
@@ -80,9 +77,6 @@ public class FiltrosActivity  extends MainActivity {
                 } else {
                     setRecoger(true);
                 }
-                // Like the listener above, this writes the service flag with the new state of this
-                // option only, right after the mutual exclusion in setRecoger.
-                NeveraRojaApplication.filtro.setFiltroTipoServicioOn(isRecoger);
             }
         });
 
@@ -204,6 +198,7 @@ public class FiltrosActivity  extends MainActivity {
                 NeveraRojaApplication.filtro.setSinGastosEnvio(cbSinGastosEnvio.isChecked());
                 NeveraRojaApplication.filtro.setMinEuros(minEuros);
                 NeveraRojaApplication.filtro.setMinTiempo(minTiempo);
+                NeveraRojaApplication.filtro.setFiltroTipoServicioOn(isDomicilio || isRecoger);
                 // This runs after the filter fields are written but only reads the checkboxes, so
                 // a chosen amount, time or service type does not set the flag.
                 isAnyFilter();
@@ -223,6 +218,7 @@ public class FiltrosActivity  extends MainActivity {
                 NeveraRojaApplication.filtro.setSinGastosEnvio(cbSinGastosEnvio.isChecked());
                 NeveraRojaApplication.filtro.setMinEuros(minEuros);
                 NeveraRojaApplication.filtro.setMinTiempo(minTiempo);
+                NeveraRojaApplication.filtro.setFiltroTipoServicioOn(isDomicilio || isRecoger);
                 setResult(RESULT_OK);
                 isAnyFilter();
                 finish();
@@ -245,11 +241,11 @@ public class FiltrosActivity  extends MainActivity {
             }
         });
 
-        // These are read from the saved filter after the restore calls above, so they override the
-        // flags the restore set. For example, if the service filter is off, the restore selects
-        // nothing, yet a saved true flag is still kept here and saved again on "Hecho".
-        isDomicilio = NeveraRojaApplication.filtro.isParaDomicilio();
-        isRecoger = NeveraRojaApplication.filtro.isParaRecoger();
+        // These follow the same rules as the restore calls above, so the flags match the shown
+        // selection. For example, if the service filter is off, the restore selects nothing and
+        // both flags stay false.
+        isDomicilio = NeveraRojaApplication.filtro.isFiltroTipoServicioOn() && NeveraRojaApplication.filtro.isParaDomicilio();
+        isRecoger = NeveraRojaApplication.filtro.isFiltroTipoServicioOn() && !isDomicilio;
 
         setFontStyles();
     }
