@@ -1,7 +1,6 @@
 package com.lanrivan.activities;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -20,7 +19,6 @@ import com.lanrivan.R;
 import com.lanrivan.datos.Opiniones;
 import com.lanrivan.util.Util;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -75,12 +73,7 @@ public class InformacionActivity extends MainActivity {
 			setRating();
 			
 			((ImageView) findViewById(R.id.imageViewImagen)).setImageResource(R.drawable.sinimagen_1);
-			try {
-				URL url;
-				url = new URL(getString(R.string.url_imagenes) + NeveraRojaApplication.restaurante.getLogo());
-				((ImageView) findViewById(R.id.imageViewImagen)).setImageBitmap(BitmapFactory.decodeStream(url.openStream()));
-			} catch (Exception e) {
-			}
+			Util.cargarImagen((ImageView) findViewById(R.id.imageViewImagen), getString(R.string.url_imagenes) + NeveraRojaApplication.restaurante.getLogo());
 			
 			// Cambiar a icono de on/off segun horario de reparto y tik tak
 			if (NeveraRojaApplication.restaurante.isDomicilio()) {
