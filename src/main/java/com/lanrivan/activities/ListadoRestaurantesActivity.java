@@ -670,17 +670,18 @@ public class ListadoRestaurantesActivity extends MainActivity{
                         String id = Constantes.ABRIR_RESTAURANTE_ID;
                         Datos.setPreferencia(ListadoRestaurantesActivity.this, Constantes.ABRIR_RESTAURANTE_ID, "-99");
                         Constantes.ABRIR_RESTAURANTE_ID = "-99";
+                        Restaurante encontrado = null;
                         for (int i = 0; i < listaRestaurantes.size(); i++) {
                             if (id.equalsIgnoreCase(String.valueOf(listaRestaurantes.get(i).getId()))) {
-                                NeveraRojaApplication.restaurante = listaRestaurantes.get(i);
+                                encontrado = listaRestaurantes.get(i);
                             }
                         }
 
-                        // If no id matched, restaurante may still hold an earlier selection, which
-                        // would then be opened.
-                        if (NeveraRojaApplication.restaurante != null)
+                        // If no id matched, no restaurant is opened.
+                        if (encontrado != null) {
+                            NeveraRojaApplication.restaurante = encontrado;
                             startActivityForResult(new Intent(ListadoRestaurantesActivity.this, RestauranteFichaActivity.class), REQ_GO_FICHA);
-                        else
+                        } else
                             System.out.println("ocurrio un error con el restaurante.");
 
                     }
