@@ -506,6 +506,9 @@ public class MiUbicacionActivity extends MainActivity {
 		// Each comma-separated part becomes one address line, in order. "Calle Mayor, 5" gives
 		// line 0 "Calle Mayor" and line 1 "5".
 		String[] lineas = direccion.split(",");
+		if (NeveraRojaApplication.myAddress != null)
+			for (int i = lineas.length; i <= NeveraRojaApplication.myAddress.getMaxAddressLineIndex(); i++)
+				NeveraRojaApplication.myAddress.setAddressLine(i, null);
 		if (lineas != null)
 			for (int i = 0; i < lineas.length; i++) {
 				// The shared address is created lazily, with a Spanish locale, the first time a
