@@ -158,6 +158,7 @@ public class MisDatosActivity extends MainActivity {
 	class GetNeveurosTask extends AsyncTask<Void, Void, Integer> {
 		private String neveuros;
 		private String cambio;
+		private boolean reintentado;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -174,16 +175,16 @@ public class MisDatosActivity extends MainActivity {
 						neveuros=jObjectResult.getString("neveuros");
 						cambio=jObjectResult.getString("cambio");
 						resultado=0;
-					}else if(status==101)
+					}else if(status==101 && !reintentado)
 					{
 						Util.adjustLogOut();
 						boolean initSesion=Util.initSesion(MisDatosActivity.this);
 
 						if(initSesion){
-							// The retry's return value is ignored; its fields are set directly,
-							// and 0 is reported even if the retry itself fails.
-							doInBackground();
-							resultado=0;
+							// The retry sets the fields directly and its own result is reported;
+							// it is attempted only once.
+							reintentado=true;
+							resultado=doInBackground();
 							// After a re-login the cart is replaced with an empty one.
 							NeveraRojaApplication.cestadeCompras=new CestaDeCompra();
 						}else{
