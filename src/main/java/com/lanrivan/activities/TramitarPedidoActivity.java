@@ -498,11 +498,11 @@ public class TramitarPedidoActivity extends MainActivity {
 			if (NeveraRojaApplication.myAddress.getLocality() != null) {
 				localidad = Html.fromHtml(NeveraRojaApplication.myAddress.getLocality()).toString();
 			}
-			if (NeveraRojaApplication.myAddress.getAdminArea() != null) {
+			if (NeveraRojaApplication.myAddress.getSubAdminArea() != null) {
 				provincia = Html.fromHtml(NeveraRojaApplication.myAddress.getSubAdminArea()).toString();
 			}
 
-			// Empty when the geocoder gave no admin area; the basket's province is used instead.
+			// Empty when the geocoder gave no sub-admin area; the basket's province is used instead.
 			if (provincia.equals("")) {
 				provincia = NeveraRojaApplication.cestadeCompras.getDireccion().getProvincia();
 			}
