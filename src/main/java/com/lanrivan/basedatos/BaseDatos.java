@@ -272,7 +272,7 @@ public class BaseDatos extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// Schemas older than version 2 lack the last-location table, so it is created on upgrade
 		// to version 2 or 3.
-		if((newVersion == 3)||(newVersion == 2))  
+		if((oldVersion < 2)&&((newVersion == 3)||(newVersion == 2)))
 		db.execSQL(createTablaUltima);  
 	}
 
