@@ -267,8 +267,9 @@ public class ManualOTPFragment extends GodelFragment {
                         .setLabel("manual_otp_box");
                 GodelTracker.getInstance().trackEvent(otpBoxClickEvent);
                 // This is recorded together with the click event and reset in onResume once the
-                // resume event has been tracked.
+                // resume event has been tracked. The next resume reads the clipboard once.
                 otpBoxClicked = true;
+                resumePending = true;
             }
         });
 
