@@ -130,7 +130,7 @@ public class SendSmsFragment extends GodelFragment {
         PendingIntent sentIntent = PendingIntent.getBroadcast(browserFragment.getAttachedActivity(), 0, new Intent("SMS_SENT"), 0);
         // The receiver is registered before sendTextMessage so the "SMS_SENT" broadcast that
         // reports the outcome is not missed.
-        browserFragment.getAttachedActivity().registerReceiver(new BroadcastReceiver() {
+        final BroadcastReceiver sentReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
@@ -160,10 +160,23 @@ public class SendSmsFragment extends GodelFragment {
                     DortarixLogger.trackAndLogException(TAG, "Exception while unregistering receiver ", e);
                 }
             }
-        }, new IntentFilter("SMS_SENT"));
+        };
+        browserFragment.getAttachedActivity().registerReceiver(sentReceiver, new IntentFilter("SMS_SENT"));
         SmsManager sms = SmsManager.getDefault();
         DortarixLogger.d(TAG, "Sending sms " + smsMessage + " to " + phoneNumber);
-        sms.sendTextMessage(phoneNumber, null, smsMessage, sentIntent, null);
+        try {
+            sms.sendTextMessage(phoneNumber, null, smsMessage, sentIntent, null);
+        } catch (Exception e) {
+            DortarixLogger.trackAndLogException(TAG, "Failed to send sms ", e);
+            try {
+                browserFragment.getAttachedActivity().unregisterReceiver(sentReceiver);
+            } catch (Exception ue) {
+                DortarixLogger.trackAndLogException(TAG, "Exception while unregistering receiver ", ue);
+            }
+            Toast.makeText(browserFragment.getAttachedActivity(), "Unable to send SMS", Toast.LENGTH_LONG).show();
+            browserFragment.showManualOtpFragment();
+            return;
+        }
         // This is tracked as soon as sendTextMessage returns, before the sent result arrives.
         Event sentSmsOtpEvent = new Event()
                 .setCategory(Event.Category.GODEL)
