@@ -21,9 +21,13 @@ public class UberInterface {
     }
 
     @JavascriptInterface
-    public void callAcsFunction(String javascriptToExecute) {
-        String URL = "javascript: " + javascriptToExecute;
-        webView.loadUrl(URL);
+    public void callAcsFunction(final String javascriptToExecute) {
+        fragment.getAttachedActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                String URL = "javascript: " + javascriptToExecute;
+                webView.loadUrl(URL);
+            }
+        });
     }
 
     @JavascriptInterface
@@ -50,7 +54,7 @@ public class UberInterface {
         fragment.getAttachedActivity().runOnUiThread(new Runnable() {
             public void run() {
                 String uberResultFunction = "javascript:GK.resultFromUber('%s');";
-                String embeddedQuoteJson = jsonString;
+                String embeddedQuoteJson = jsonString.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
                 String URL = String.format(uberResultFunction, embeddedQuoteJson);
                 webView.loadUrl(URL);
                 fragment.uber.destroyAllUberInstance();
