@@ -247,6 +247,7 @@ public class CambiarDireccionActivity extends MainActivity {
 	 * and empties the shopping basket.
 	 */
 	private class ObtenerDireccionTask extends AsyncTask<String, String, Integer> {
+		private boolean reintentado;
 
 		@Override
 		protected Integer doInBackground(String... params) {
@@ -267,14 +268,14 @@ public class CambiarDireccionActivity extends MainActivity {
 						provincia = jResult.getString("provincia");
 						
 						result = 0;
-					} else if (status == 101) {
+					} else if (status == 101 && !reintentado) {
 						// Session expired: log in again and retry
 						boolean ok = Util.initSesion(CambiarDireccionActivity.this);
 						if (ok) {
-							// The nested call fills the fields directly, so its return value is
-							// not needed.
-							this.doInBackground();
-							result = 0;
+							// The nested call fills the fields directly and its own result is
+							// reported; it is attempted only once.
+							reintentado = true;
+							result = this.doInBackground();
 							NeveraRojaApplication.cestadeCompras = new CestaDeCompra();
 						} else {
 							result = 6;
