@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
@@ -114,6 +115,18 @@ public class RestaurantesTest extends ConServidor {
 	}
 
 	@Test
+	public void locationsSavedOnTheSecondDatabaseVersionAreStillSavedAfterAnUpdate() throws Exception {
+		SQLiteDatabase db = app.openOrCreateDatabase("basedatos", 0, null);
+		String columnas = " (id INTEGER PRIMARY KEY AUTOINCREMENT, latitud TEXT, longitud TEXT, cp TEXT, calle TEXT, numero TEXT, direccion TEXT, poblacion TEXT, provincia TEXT)";
+		db.execSQL("CREATE TABLE tabla_localizaciones" + columnas);
+		db.execSQL("CREATE TABLE tabla_ultima_localizacion" + columnas);
+		db.setVersion(2);
+		db.close();
+		guardarUbicacion("Paseo de la Castellana, 200, 28046 Madrid, España", "28046", 40.4640, -3.6890);
+		assertEquals(List.of("Sushi Castellana"), nombres(listado().get()));
+	}
+
+	@Test
 	public void filtersNarrowTheList() throws Exception {
 		ActivityController<ListadoRestaurantesActivity> listado = listadoEnGranVia();
 		assertEquals(3, nombres(listado.get()).size());
@@ -122,6 +135,13 @@ public class RestaurantesTest extends ConServidor {
 		FiltrosActivity filtros = filtros(listado);
 		filtros.findViewById(R.id.textViewDomicilio).performClick();
 		aplicarFiltros(listado, filtros);
+		assertEquals(List.of("Pizzería Napoli", "Wok Dragón"), nombres(listado.get()));
+
+		// Delivery tapped off, but the screen left without "Hecho": the filter stays as it was.
+		filtros = filtros(listado);
+		filtros.findViewById(R.id.textViewDomicilio).performClick();
+		filtros.finish();
+		aplicarFiltros(listado, filtros(listado));
 		assertEquals(List.of("Pizzería Napoli", "Wok Dragón"), nombres(listado.get()));
 
 		// Paid with PayPal.

@@ -2,6 +2,7 @@ package com.global.foodpanda.android;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,16 @@ public class CheckoutTest extends ConServidorGlobal {
 				try (ActivityController<CardPaymentActivity> p = pagoConTarjeta(r)) {
 					rechazado = p.get().getIntent().getStringExtra(CardPaymentActivity.EXTRA_ORDER);
 					assertTrue(textosVisibles(p.get().getWindow().getDecorView()).contains("You are paying 12 €"));
+
+					// The expiry left at "MM" and "YYYY": the form asks for it and nothing is paid.
+					View f = pantallaDePago(p.get()).getView();
+					((EditText) f.findViewById(R.id.creditCardNumberInput)).setText("4111 1111 1111 1111");
+					((EditText) f.findViewById(R.id.creditCardCVCInput)).setText("737");
+					((EditText) f.findViewById(R.id.creditCardHolderInput)).setText("Ana García");
+					f.findViewById(R.id.saveCreditCardAndPayButton).performClick();
+					shadowOf(getMainLooper()).idle();
+					assertEquals(app.getString(R.string.NEXTGEN_ERROR_FIELD_MANDATORY), ShadowToast.getTextOfLatestToast());
+					assertFalse(p.get().isFinishing());
 					nuevaTarjeta(p.get());
 					assertEquals(CardPaymentActivity.RESULT_PAYMENT_FAILED, devolver(r, p.get()));
 				}
