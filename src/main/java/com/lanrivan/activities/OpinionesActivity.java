@@ -1,6 +1,5 @@
 package com.lanrivan.activities;
 
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -16,8 +15,6 @@ import com.lanrivan.adapter.OpinionesListAdapter;
 import com.lanrivan.datos.Opiniones;
 import com.lanrivan.util.Util;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -65,15 +62,8 @@ public class OpinionesActivity extends MainActivity {
 			ivImagen.setImageResource(R.drawable.sinimagen_1);
 
 			//Descargar imagen
-			try 
-			{          
-				// The logo is fetched synchronously on the UI thread, and any exception leaves the
-				// placeholder image in place.
-				URL url = new URL(getString(R.string.url_imagenes)+NeveraRojaApplication.restaurante.getLogo());          
-				InputStream is =  url.openStream();
-				ivImagen = (ImageView)findViewById(R.id.imageViewImagen);
-				ivImagen.setImageBitmap(BitmapFactory.decodeStream(is));
-			} catch(Exception e){}
+			// Any failure leaves the placeholder image in place.
+			Util.cargarImagen(ivImagen, getString(R.string.url_imagenes)+NeveraRojaApplication.restaurante.getLogo());
 
 			// A non-empty cached list is used as is; an empty list triggers a download.
 			if(NeveraRojaApplication.restaurante.getOpiniones().size()>0){

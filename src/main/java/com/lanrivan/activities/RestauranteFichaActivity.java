@@ -5,8 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -61,9 +59,7 @@ import com.lanrivan.datos.Restaurante;
 import com.lanrivan.datos.Seccion;
 import com.lanrivan.util.Util;
 
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -239,15 +235,8 @@ public class RestauranteFichaActivity extends MainActivity {
 
 			ivImagen.setImageResource(R.drawable.sinimagen_1);
 
-			// The logo is fetched synchronously. Any failure is ignored, so the placeholder
-			// sinimagen_1 set just before stays visible.
-			try {
-				URL url = new URL(getString(R.string.url_imagenes) + NeveraRojaApplication.restaurante.getLogo());
-				InputStream is = url.openStream();
-				Bitmap bm = BitmapFactory.decodeStream(is);
-				ivImagen.setImageBitmap(bm);
-			} catch (Exception ex) {
-			}
+			// Any failure is ignored, so the placeholder sinimagen_1 set just before stays visible.
+			Util.cargarImagen(ivImagen, getString(R.string.url_imagenes) + NeveraRojaApplication.restaurante.getLogo());
 
 			// This TextView is not attached to the layout. It lets actualizarCantidadDeProductos
 			// run before a category dialog creates the badge it shows.
@@ -374,14 +363,7 @@ public class RestauranteFichaActivity extends MainActivity {
 
 		// The logo is requested again on every resume. A failure keeps whatever image is already
 		// shown.
-		try {
-			URL url = new URL(getString(R.string.url_imagenes) + NeveraRojaApplication.restaurante.getLogo());
-			InputStream is = url.openStream();
-			Bitmap bm = BitmapFactory.decodeStream(is);
-			ImageView ivImagen = (ImageView) findViewById(R.id.imageViewImagen);
-			ivImagen.setImageBitmap(bm);
-		} catch (Exception ex) {
-		}
+		Util.cargarImagen((ImageView) findViewById(R.id.imageViewImagen), getString(R.string.url_imagenes) + NeveraRojaApplication.restaurante.getLogo());
 
 		actualizarCantidadDeProductos();
 	}

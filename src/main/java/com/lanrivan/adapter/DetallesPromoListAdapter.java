@@ -1,7 +1,6 @@
 package com.lanrivan.adapter;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +12,8 @@ import com.lanrivan.NeveraRojaApplication;
 import com.lanrivan.R;
 import com.lanrivan.datos.Promocion;
 import com.lanrivan.datos.Restaurante;
+import com.lanrivan.util.Util;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -96,14 +94,8 @@ public class DetallesPromoListAdapter extends BaseAdapter {
         descripcion.setText(desc);
 
         if (promociones.get(position).getImagePromo() != null) {
-            try {
-                // The image is fetched on the thread calling getView, and the stream is never
-                // closed; any failure simply leaves the image empty.
-                URL url = new URL(promociones.get(position).getImagePromo());
-                InputStream is = url.openStream();
-                imagen.setImageBitmap(BitmapFactory.decodeStream(is));
-            } catch (Exception e) {
-            }
+            // Any failure simply leaves the image empty.
+            Util.cargarImagen(imagen, promociones.get(position).getImagePromo());
         }
 
         return promo;

@@ -2,7 +2,6 @@ package com.lanrivan.adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,9 +17,8 @@ import com.lanrivan.activities.DetallePromocionActivity;
 import com.lanrivan.datacontroller.DataController;
 import com.lanrivan.datos.ConstantesAdjust;
 import com.lanrivan.datos.Promocion;
+import com.lanrivan.util.Util;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,16 +65,9 @@ public class PromocionesListAdapter extends BaseAdapter {
         promocion.setText(promociones.get(position).getNombre());
 
         if (promociones.get(position).getImagePromo() != null) {
-            try {
-                // Unlike the detail adapter, the image value is a path appended to the
-                // url_imagenes base, not a full URL.
-                URL url = new URL(context.getString(R.string.url_imagenes) + promociones.get(position).getImagePromo());
-                // The download runs on the thread calling getView and the stream is not closed;
-                // failures leave the image empty.
-                InputStream is = url.openStream();
-                imagen.setImageBitmap(BitmapFactory.decodeStream(is));
-            } catch (Exception e) {
-            }
+            // Unlike the detail adapter, the image value is a path appended to the url_imagenes
+            // base, not a full URL. Failures leave the image empty.
+            Util.cargarImagen(imagen, context.getString(R.string.url_imagenes) + promociones.get(position).getImagePromo());
         }
 
         promo.setOnClickListener(new View.OnClickListener() {
