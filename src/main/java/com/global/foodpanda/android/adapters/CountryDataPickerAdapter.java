@@ -15,6 +15,7 @@ import com.global.foodpanda.android.data.models.CountryLocalData;
 import com.global.foodpanda.android.data.models.configuration.ApiConfiguration;
 import com.global.foodpanda.android.fragments.pickers.area.AreasPickerFragment;
 import com.global.foodpanda.android.fragments.pickers.area.CityPickerFragment;
+import com.global.foodpanda.android.fragments.pickers.area.CountryDataPickerFragment;
 import com.global.foodpanda.android.fragments.pickers.area.CountryPickerFragment;
 import com.global.foodpanda.android.fragments.pickers.area.LanguagePickerFragment;
 import com.global.foodpanda.android.fragments.pickers.area.PolygonPickerFragment;
@@ -85,32 +86,32 @@ public class CountryDataPickerAdapter extends PagerAdapter {
                 && addressUtils.getLocalData() != null) {
             CountryLocalData addressHandler = addressUtils.getLocalData();
             switch (pickerTypes.get(i)) {
-                case 0:
+                case CountryDataPickerFragment.COUNTRY_PICKER:
                     fragment = CountryPickerFragment.getInstance(addressHandler.getCountry() != null
                             ? new Country(addressHandler.getCountry()) : null);
                     break;
-                case 1:
+                case CountryDataPickerFragment.LANGUAGE_PICKER:
                     fragment = LanguagePickerFragment.getInstance(addressHandler.getLanguage());
                     break;
-                case 2:
+                case CountryDataPickerFragment.CITY_PICKER:
                     fragment = CityPickerFragment.getInstance(addressHandler.getCity());
                     break;
-                case 3:
+                case CountryDataPickerFragment.DISTRICT_PICKER:
                     fragment = AreasPickerFragment
                             .getDistrictInstance(addressHandler.getCity(), addressHandler.getMainArea());
                     break;
-                case 4:
+                case CountryDataPickerFragment.SUB_AREA_PICKER:
                     fragment = createAreaOrPostcodePicker(addressHandler);
                     break;
-                case 5:
+                case CountryDataPickerFragment.ADDRESS_PICKER:
                     // When the config uses postcodes, the area is passed as its postcode,
-                    // otherwise as its string form. addressMode 5 sets the final flag.
+                    // otherwise as its string form. An address-picker addressMode sets the final flag.
                     fragment = PolygonPickerFragment.getInstance(addressHandler.getAddressArea() != null
                             ? ConfigurationStore.getConfiguration() != null && ConfigurationStore.getConfiguration()
                             .getApiConfiguration() != null && ConfigurationStore.getConfiguration()
                             .getApiConfiguration().isLocationPostcode()
                             ? addressHandler.getAddressArea().getPostCode() : addressHandler.getAddressArea().toString()
-                            : null, addressHandler.getCity(), addressHandler.getSubArea(),addressMode == 5);
+                            : null, addressHandler.getCity(), addressHandler.getSubArea(),addressMode == CountryDataPickerFragment.ADDRESS_PICKER);
                     break;
                 default:
                     break;
@@ -136,9 +137,9 @@ public class CountryDataPickerAdapter extends PagerAdapter {
             ApiConfiguration config = addressHandler.getApiConfiguration();
             if (config != null) {
                 if (config.isLocationPostcode()) {
-                    // addressMode 4 sets the final flag for the postcode picker.
+                    // A sub-area addressMode sets the final flag for the postcode picker.
                     fragment = PostcodePickerFragment.getInstance(addressHandler.getSubArea() != null ? addressHandler.getSubArea().toString() : null,
-                            addressHandler.getCity(), addressHandler.getSubArea(), addressMode == 4);
+                            addressHandler.getCity(), addressHandler.getSubArea(), addressMode == CountryDataPickerFragment.SUB_AREA_PICKER);
                 } else {
                     fragment = AreasPickerFragment
                             .getAreaInstance(addressHandler.getCity(), addressHandler.getMainArea(),
@@ -192,34 +193,34 @@ public class CountryDataPickerAdapter extends PagerAdapter {
         } else {
             pickerTypes.clear();
         }
-        addType(0);
+        addType(CountryDataPickerFragment.COUNTRY_PICKER);
         // addressUtils must be non-null here, or the constructor and notifyDataSetChanged throw.
         CountryLocalData addressHandler = addressUtils.getLocalData();
         if (addressHandler != null && addressHandler.getApiConfiguration() != null) {
             ApiConfiguration config = addressHandler.getApiConfiguration();
             if (config.getLanguages() != null && config.getLanguages().size() > 1) {
-                addType(1);
+                addType(CountryDataPickerFragment.LANGUAGE_PICKER);
             }
             if (config.isHasCity()) {
-                addType(2);
+                addType(CountryDataPickerFragment.CITY_PICKER);
             }
             if (addressHandler.getCity() != null || !config.isHasCity()) {
                 if (config.isHasDistrict()) {
-                    addType(3);
+                    addType(CountryDataPickerFragment.DISTRICT_PICKER);
                     if (addressHandler.getMainArea() != null && Utils
                             .isSubAreaRequired(addressHandler.getMainArea(), config)) {
-                        addType(4);
+                        addType(CountryDataPickerFragment.SUB_AREA_PICKER);
                         if (config.isHasAddress() && addressHandler.getSubArea() != null) {
-                            addType(5);
+                            addType(CountryDataPickerFragment.ADDRESS_PICKER);
                         }
                     }
                 } else if (config.isHasArea()) {
-                    addType(4);
+                    addType(CountryDataPickerFragment.SUB_AREA_PICKER);
                     if (config.isHasAddress() && addressHandler.getSubArea() != null) {
-                        addType(5);
+                        addType(CountryDataPickerFragment.ADDRESS_PICKER);
                     }
                 } else if (config.isHasAddress()) {
-                    addType(5);
+                    addType(CountryDataPickerFragment.ADDRESS_PICKER);
                 }
             }
         }
@@ -275,8 +276,7 @@ public class CountryDataPickerAdapter extends PagerAdapter {
             Bundle args = fragment.getArguments();
             if (args != null) {
                 int storedPosition = args.getInt("position", -1);
-                // Type 4 is either an area or a postcode picker, depending on the config.
-                if (fragment.getType() == 4) {
+                if (fragment.getType() == CountryDataPickerFragment.SUB_AREA_PICKER) {
                     // type 4 is either an area or a postcode picker, depending on the config
                     if (addressUtils == null || addressUtils.getLocalData() == null
                             || addressUtils.getLocalData().getApiConfiguration() == null) {

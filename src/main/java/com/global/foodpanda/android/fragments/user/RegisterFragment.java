@@ -443,7 +443,8 @@ public class RegisterFragment extends AnimatedFragment implements View.OnClickLi
         CountryDataPickerFragment cityPicker = (CountryDataPickerFragment) getChildFragmentManager().findFragmentByTag("countryPicker");
         if (cityPicker == null) {
             // The tag lookup stops a second picker being opened while one is already shown.
-            cityPicker = CountryDataPickerFragment.getInstance(addressUtils.getLocalData(), pickerType, new int[]{2, 3, 4, 5});
+            cityPicker = CountryDataPickerFragment.getInstance(addressUtils.getLocalData(), pickerType, new int[]{CountryDataPickerFragment.CITY_PICKER, CountryDataPickerFragment.DISTRICT_PICKER,
+                    CountryDataPickerFragment.SUB_AREA_PICKER, CountryDataPickerFragment.ADDRESS_PICKER});
             showDialogFragment(cityPicker, "countryPicker", getChildFragmentManager());
         }
     }

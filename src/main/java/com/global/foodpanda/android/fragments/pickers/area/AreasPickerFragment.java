@@ -21,15 +21,14 @@ import com.global.foodpanda.android.net.requests.GetCityRequest;
 import de.greenrobot.event.EventBus;
 
 /**
- * Picks a district (type 3) or an area (type 4) inside a city; the area picker shows the selected
+ * Picks a district or an area (sub-area) inside a city; the area picker shows the selected
  * district's sub-areas.
  */
 public class AreasPickerFragment extends ItemPickerFragment<Area> {
 
     private AreaPickerListener listener;
 
-    // picker types: 3 = district picker, 4 = area picker
-    private int pickerType = 4;
+    private int pickerType = CountryDataPickerFragment.SUB_AREA_PICKER;
 
     private City city;
 
@@ -61,13 +60,13 @@ public class AreasPickerFragment extends ItemPickerFragment<Area> {
         AreasPickerFragment instance = new AreasPickerFragment();
         // A district instance stores no parent district, so its loading falls through to the city
         // request.
-        instance.setArguments(buildArguments(city, null, district, 3));
+        instance.setArguments(buildArguments(city, null, district, CountryDataPickerFragment.DISTRICT_PICKER));
         return instance;
     }
 
     public static AreasPickerFragment getAreaInstance(City city, Area district, Area area) {
         AreasPickerFragment instance = new AreasPickerFragment();
-        instance.setArguments(buildArguments(city, district, area, 4));
+        instance.setArguments(buildArguments(city, district, area, CountryDataPickerFragment.SUB_AREA_PICKER));
         return instance;
     }
 
@@ -75,7 +74,7 @@ public class AreasPickerFragment extends ItemPickerFragment<Area> {
         int fallbackDistrictStrId = R.string.NEXTGEN_AREA;
         String distKey = "area";
 
-        if (type == 3) {
+        if (type == CountryDataPickerFragment.DISTRICT_PICKER) {
             fallbackDistrictStrId = R.string.NEXTGEN_DISTRICT;
             distKey = "district";
         }
@@ -148,7 +147,7 @@ public class AreasPickerFragment extends ItemPickerFragment<Area> {
         if (matchesAreaEvent(event)) {
             // A district event with a null newArea on the area picker clears the item list.
             setSelectedItem(event.newArea);
-        } else if (event.type == 1 && pickerType == 4) {
+        } else if (event.type == AreaChangedEvent.TYPE_DISTRICT && pickerType == CountryDataPickerFragment.SUB_AREA_PICKER) {
             // district changed while picking an area: show the new district's sub-areas
             district = event.newArea;
             if (district != null) {
@@ -159,10 +158,9 @@ public class AreasPickerFragment extends ItemPickerFragment<Area> {
         }
     }
 
-    // event types: 1 = district changed, 2 = area changed
     private boolean matchesAreaEvent(AreaChangedEvent event) {
-        return (event.type == 2 && pickerType == 4)
-                || (event.type == 1 && pickerType == 3);
+        return (event.type == AreaChangedEvent.TYPE_SUB_AREA && pickerType == CountryDataPickerFragment.SUB_AREA_PICKER)
+                || (event.type == AreaChangedEvent.TYPE_DISTRICT && pickerType == CountryDataPickerFragment.DISTRICT_PICKER);
     }
 
     @Override
@@ -240,7 +238,7 @@ public class AreasPickerFragment extends ItemPickerFragment<Area> {
             if (result != null && result.getDataList() != null) {
                 // For an area picker, only the matching district's sub-areas are shown; if no
                 // district matches, the list is left unchanged.
-                if (pickerType == 4 && district != null) {
+                if (pickerType == CountryDataPickerFragment.SUB_AREA_PICKER && district != null) {
                     for (Area item : result.getDataList()) {
                         if (item.equals(district)) {
                             setItems(item.getSubAreas());

@@ -99,7 +99,7 @@ public class CityPickerFragment extends ItemPickerFragment<City> {
     // picker type of the city picker
     @Override
     public int getType() {
-        return 2;
+        return CountryDataPickerFragment.CITY_PICKER;
     }
 
     @Override

@@ -325,13 +325,13 @@ public class CountryDataPickerFragment extends FPDialogFragment implements Dialo
 		if (addressUtils.getCurrentInstanceCount() == event.currentInstanceCount) {
 			// Type 1 only refreshes pages. Type 2 closes the dialog unless the country needs a
 			// full address. Type 3 closes it on any new area.
-			if (event.type == 1) {
+			if (event.type == AreaChangedEvent.TYPE_DISTRICT) {
 				refreshOnAreaChanged(event.newArea);
 			}
-			else if (event.type == 2) {
+			else if (event.type == AreaChangedEvent.TYPE_SUB_AREA) {
 				dismissIfAddressSelected(event.newArea, event.isNewArea);
 			}
-			else if (event.type == 3) {
+			else if (event.type == AreaChangedEvent.TYPE_POLYGON_AREA) {
 				dismissIfAreaChosen(event.newArea, event.isNewArea);
 			}
 		}

@@ -81,7 +81,7 @@ public class LanguagePickerFragment extends ItemPickerFragment<Language> {
 
     @Override
     public int getType() {
-        return 1;
+        return CountryDataPickerFragment.LANGUAGE_PICKER;
     }
 
     @Override

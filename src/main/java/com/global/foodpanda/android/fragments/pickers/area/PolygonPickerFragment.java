@@ -306,12 +306,12 @@ public class PolygonPickerFragment extends FoodpandaDialogWithHeader implements 
    {
       // Type 3 puts the area text into the search field; type 2 only changes the area sent with
       // later searches.
-      if (event.type == 3)
+      if (event.type == AreaChangedEvent.TYPE_POLYGON_AREA)
       {
          Area area = event.newArea;
          setCurrentSearch(area == null ? "" : area.toString());
       }
-      else if (event.type == 2)
+      else if (event.type == AreaChangedEvent.TYPE_SUB_AREA)
       {
          setArea(event.newArea);
       }
@@ -615,7 +615,7 @@ public class PolygonPickerFragment extends FoodpandaDialogWithHeader implements 
    @Override
    public int getType()
    {
-      return 5;
+      return CountryDataPickerFragment.ADDRESS_PICKER;
    }
 
    @Override

@@ -78,7 +78,7 @@ public class PostcodePickerFragment extends PolygonPickerFragment
    {
       // Here type 2 fills the search field with the area text, not the selected area, and type 3
       // is ignored.
-      if (event.type == 2)
+      if (event.type == AreaChangedEvent.TYPE_SUB_AREA)
       {
          Area area = event.newArea;
          setCurrentSearch(area == null ? "" : area.toString());
@@ -94,6 +94,6 @@ public class PostcodePickerFragment extends PolygonPickerFragment
    @Override
    public int getType()
    {
-      return 4;
+      return CountryDataPickerFragment.SUB_AREA_PICKER;
    }
 }
