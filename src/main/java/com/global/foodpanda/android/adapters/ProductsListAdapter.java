@@ -120,8 +120,7 @@ public class ProductsListAdapter extends LocalEventsAdapter<Product> {
 
         // Open state is looked up by product id, not row position.
         boolean isOpen = openedItems.get(product.getId(), false);
-        // 2 = opened, 0 = closed
-        defaultSwipeView.setState(isOpen ? 2 : 0, true);
+        defaultSwipeView.setState(isOpen ? SwipeableView.STATE_OPEN_RIGHT : SwipeableView.STATE_CLOSED, true);
 
         rightView.setOnClickListener(clickListener);
     }
@@ -183,14 +182,14 @@ public class ProductsListAdapter extends LocalEventsAdapter<Product> {
         return inflater;
     }
 
-    public void setItemOpened(int position, boolean isOpen, boolean notifyDataSetChanged) {
+    public void setItemOpened(int productId, boolean isOpen, boolean notifyDataSetChanged) {
         // Opening an entry clears all others first, so at most one stays open. No change means no
         // refresh.
-        if (openedItems.get(position, false) != isOpen) {
+        if (openedItems.get(productId, false) != isOpen) {
             if (isOpen) {
                 openedItems.clear();
             }
-            openedItems.put(position, isOpen);
+            openedItems.put(productId, isOpen);
             if (notifyDataSetChanged) {
                 notifyDataSetChanged();
             }
