@@ -367,9 +367,11 @@ public class CheckoutTest extends ConServidorGlobal {
 
 	/** The order is placed and the card payment screen opens for it. */
 	private static ActivityController<CardPaymentActivity> pagoConTarjeta(RestaurantActivity r) throws InterruptedException {
-		esperar(() -> shadowOf(r).peekNextStartedActivityForResult() != null);
+		// Every start is listed, the restaurant screen this test opened too, so the wait is for the
+		// card payment screen itself.
+		esperar(() -> shadowOf(r).peekNextStartedActivityForResult() != null && CardPaymentActivity.class.getName()
+				.equals(shadowOf(r).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
 		Intent intent = shadowOf(r).peekNextStartedActivityForResult().intent;
-		assertEquals(CardPaymentActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<CardPaymentActivity> p = Robolectric.buildActivity(CardPaymentActivity.class, intent).setup();
 		esperar(() -> pantallaDePago(p.get()) != null);
 		return p;
