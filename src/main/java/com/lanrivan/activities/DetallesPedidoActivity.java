@@ -18,7 +18,6 @@ import com.lanrivan.datos.CestaDeCompra;
 import com.lanrivan.datos.Promocion;
 import com.lanrivan.util.Util;
 
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
