@@ -241,12 +241,6 @@ public class FiltrosActivity  extends MainActivity {
             }
         });
 
-        // These follow the same rules as the restore calls above, so the flags match the shown
-        // selection. For example, if the service filter is off, the restore selects nothing and
-        // both flags stay false.
-        isDomicilio = NeveraRojaApplication.filtro.isFiltroTipoServicioOn() && NeveraRojaApplication.filtro.isParaDomicilio();
-        isRecoger = NeveraRojaApplication.filtro.isFiltroTipoServicioOn() && !isDomicilio;
-
         setFontStyles();
     }
 
