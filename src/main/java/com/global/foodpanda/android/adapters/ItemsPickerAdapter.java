@@ -220,11 +220,11 @@ public class ItemsPickerAdapter<T> extends BaseAdapter implements SectionIndexer
     public T getItem(int position) {
         T result = null;
         if (filteredItems != null) {
-            if (!mDisplayHeaders && getItemViewType(position) != 2) {
+            int viewType = getItemViewType(position);
+            if (!mDisplayHeaders && viewType != 2) {
                 result = filteredItems.get(position);
             }
             else {
-                int viewType = getItemViewType(position);
                 if (viewType != 1 && viewType != 2) {
                     int section = getSectionForPosition(position);
                     position = position - section - 1; // skip the headers up to and including the current one
