@@ -38,7 +38,7 @@ class FileUploadQueue {
 				final String tailType = StringUtils.getExtension(tail.getName());
 				int headPriority = typePriority(headType);
 				int tailPriority = typePriority(tailType);
-				return headPriority < tailPriority ? -1 : headPriority > tailPriority ? 1 : head.lastModified() < tail.lastModified() ? -1 : 1;
+				return headPriority < tailPriority ? -1 : headPriority > tailPriority ? 1 : head.lastModified() < tail.lastModified() ? -1 : head.lastModified() > tail.lastModified() ? 1 : 0;
 			}
 		});
 
