@@ -13,9 +13,9 @@ import java.io.File;
  */
 class FrameRenderer {
 
-	private final int[] colorsA = {};
+	private final int[] colorsA = { Color.RED, Color.GREEN, Color.BLUE, Color.WHITE };
 
-	private final int[] colorsB = {};
+	private final int[] colorsB = { Color.WHITE, Color.BLUE, Color.GREEN, Color.RED };
 
 	private static FrameRenderer instance = null;
 
