@@ -41,6 +41,7 @@ class ScreenScanner {
         if(!isEnabled()) return;
 
         ViewTracker top = findTopWindow();
+        if(top == null) return;
         Object target = top.getMenu();
         if (target == null)
         {
@@ -396,7 +397,7 @@ class ScreenScanner {
             {
                 EntryType entryType = ViewUtils2.canScrollList(scannableList) ? EntryType.OTHER : EntryType.CONTENT;
                 
-                SessionManager2.getInstance().addEntry(key, EntryType.CONTENT, true);
+                SessionManager2.getInstance().addEntry(key, entryType, true);
             }
         }
     }
