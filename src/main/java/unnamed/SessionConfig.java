@@ -89,7 +89,7 @@ class SessionConfig {
 		setUploadEnabled(obj.optBoolean(AppseeBackgroundUploader.g("")));
 		setFrameCount(obj.optInt(AppseeBackgroundUploader.g("")));
 		setBatchSize(obj.optInt(AppseeBackgroundUploader.g("")));
-		setRatio(obj.optInt(AppseeBackgroundUploader.g("")));
+		setRatio(obj.optDouble(AppseeBackgroundUploader.g(""), 0));
 		setMaxEvents(obj.optInt(AppseeBackgroundUploader.g("")));
 		setSessionLimit(obj.optInt(AppseeBackgroundUploader.g("")));
 		setFullScreen(obj.optBoolean(AppseeBackgroundUploader.g("")));
