@@ -30,9 +30,9 @@ public class TagStore
         {
             String fullKey = formatKey( key, true, active );
             if (StringUtils.isEmpty( tag ))
-                entries.remove( key );
+                entries.remove( fullKey );
             else
-                entries.put( key, new SessionRecord( key, tag, true, active ) );
+                entries.put( fullKey, new SessionRecord( key, tag, true, active ) );
 
             if (active)
                 Refresher.save( fullKey, tag );
