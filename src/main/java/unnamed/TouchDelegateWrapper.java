@@ -23,8 +23,8 @@ class TouchDelegateWrapper extends TouchDelegate {
     public TouchDelegateWrapper(ViewTracker tracker, View view) {
         super(new Rect(), view == null ? tracker.getView() : view);
         this.tracker = tracker;
+        this.view = new WeakReference<View>(view == null ? tracker.getView() : view);
         if (view != null) {
-            this.view = new WeakReference<View>(view);
             this.originalDelegate = view.getTouchDelegate();
         }
     }
