@@ -71,6 +71,7 @@ class VideoRecorder {
 		initLatch.await();
 
 		if (error != null) {
+			running = false;
 			throw error;
 		}
 
