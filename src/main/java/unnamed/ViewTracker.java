@@ -130,7 +130,7 @@ class ViewTracker {
         for (View view : list) {
             TouchDelegate original = view.getTouchDelegate();
             if (original instanceof TouchDelegateWrapper) {
-                break;
+                continue;
             } else {
                 view.setTouchDelegate(new TouchDelegateWrapper(this, view));
             }
