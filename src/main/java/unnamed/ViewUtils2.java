@@ -651,9 +651,11 @@ class ViewUtils2
 			else
 			{
 				Rect bounds = d2.getBounds();
-				if((d2 instanceof BitmapDrawable) || bounds.width() <= 0 || bounds.height() <= 0) {
+				if(d2 instanceof BitmapDrawable) {
 					BitmapDrawable bitmapDrawable = (BitmapDrawable)d2;
 					result = bitmapDrawable.getBitmap();
+				} else if(bounds.width() <= 0 || bounds.height() <= 0) {
+					result = null;
 				} else {
 					int width = bounds.width();
 					int height = bounds.height();
