@@ -31,7 +31,7 @@ class TapDetector {
         boolean isTap = listener != null
                 && Clock.pxToDp(Math.abs(x - downPoint.downX)) < tapSlop
                 && Clock.pxToDp(Math.abs(y - downPoint.downY)) < tapSlop
-                && eventTime - downPoint.downTime >= tapTimeout;
+                && eventTime - downPoint.downTime < tapTimeout;
         if (isTap) {
             listener.onTap(event);
         }
