@@ -42,10 +42,12 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +100,14 @@ public class PedidosTest extends ConServidor {
 		assertEquals(List.of("Calle de Alcalá", "120", "28009"), List.of(texto(tramitar, R.id.editTextCalle),
 				texto(tramitar, R.id.editTextNumero), texto(tramitar, R.id.editTextCP)));
 		pagar(tramitar, R.id.radioNeveuros);
+		// Turned while it shows, the confirmation reports the order to Adjust once, its products a JSON list.
+		ShadowLog.clear();
+		Robolectric.buildActivity(PedidoConfirmadoActivity.class, shadowOf(tramitar).peekNextStartedActivity()).setup().recreate();
+		List<String> informes = ShadowLog.getLogsForTag("Adjust").stream().map(l -> l.msg).filter(m -> m.startsWith("event qf0crq")).toList();
+		assertEquals(1, informes.size());
+		Matcher productos = Pattern.compile("products=(\\[.*?\\])").matcher(informes.get(0));
+		assertTrue(productos.find());
+		assertEquals(1, new JSONArray(productos.group(1)).length());
 		confirmado(tramitar);
 		assertEquals(135, servidor.cuenta("marta").neveuros, 1e-9);
 

@@ -91,6 +91,11 @@ public class PedidoConfirmadoActivity extends MainActivity {
         ((TextView) findViewById(R.id.TextView01)).setTypeface(NeveraRojaApplication.tfAdelleBasic);
         ((TextView) findViewById(R.id.textView1)).setTypeface(NeveraRojaApplication.tfAdelleBasic);
 
+        // A screen re-created after a configuration change has already reported this order.
+        if (savedInstanceState != null) {
+            return;
+        }
+
         // Order data for eMMa (built but not sent)
         try {
             String idPedido = NeveraRojaApplication.pedido.getId();
@@ -214,14 +219,13 @@ public class PedidoConfirmadoActivity extends MainActivity {
         ArrayList<String> productz = new ArrayList<String>();
         for (int i = 0; i < NeveraRojaApplication.cestadeCompras.getProductos().size(); i++) {
             dish_ids.add(i, String.valueOf(((Producto)NeveraRojaApplication.cestadeCompras.getProductos().get(i)).getId()));
-            // Each entry holds the fields of one object without the outer braces. After toString()
-            // on the list, a basket with two lines looks like
-            // ["dish_id":"7","price":"4.5",...,"quantity":"2", "dish_id":"9",...], with ", "
-            // between the entries.
-            productz.add(i, "\"dish_id\":\"" + ((Producto)NeveraRojaApplication.cestadeCompras.getProductos().get(i)).getId()
+            // Each entry is one JSON object. After toString() on the list, a basket with two lines
+            // looks like [{"dish_id":"7","price":"4.5",...,"quantity":"2"}, {"dish_id":"9",...}],
+            // with ", " between the entries.
+            productz.add(i, "{\"dish_id\":\"" + ((Producto)NeveraRojaApplication.cestadeCompras.getProductos().get(i)).getId()
                     + "\",\"price\":\"" + String.valueOf(((Producto)NeveraRojaApplication.cestadeCompras.getProductos().get(i)).getPrice())
                     + "\",\"currency\":\"EUR\",\"quantity\":\"" + String.valueOf(((Producto)NeveraRojaApplication.cestadeCompras.getProductos().get(i)).getCantidad())
-                    + "\"");
+                    + "\"}");
         }
 
 
