@@ -331,8 +331,8 @@ public class OneClickActivity extends MainActivity{
 			}
 		}.start();
 
-		// Stored in tmpAddress because PosicionadorThread builds its query from it. It sends
-		// getSubAdminArea (the province) as "poblacion" and getLocality (the town) as "provincia".
+		// Stored in tmpAddress because PosicionadorThread builds its query from it: getLocality (the
+		// town) as "poblacion" and getSubAdminArea (the province) as "provincia".
 		Address defaultAddress = new Address(new Locale("ES"));
 		defaultAddress.setLocality(NeveraRojaApplication.cestadeCompras.getDireccion().getPoblacion());
 		defaultAddress.setPostalCode(NeveraRojaApplication.cestadeCompras.getDireccion().getCp());
@@ -634,8 +634,8 @@ public class OneClickActivity extends MainActivity{
 			try {
 				// URLEncoder.encode throws on a null value; the outer catch then only logs, and
 				// the result stays -1.
-				url += "?poblacion="+URLEncoder.encode(NeveraRojaApplication.tmpAddress.getSubAdminArea(),"UTF-8");
-				url += "&provincia="+URLEncoder.encode(NeveraRojaApplication.tmpAddress.getLocality(),"UTF-8");
+				url += "?poblacion="+URLEncoder.encode(NeveraRojaApplication.tmpAddress.getLocality(),"UTF-8");
+				url += "&provincia="+URLEncoder.encode(NeveraRojaApplication.tmpAddress.getSubAdminArea(),"UTF-8");
 				url += "&cp="+URLEncoder.encode(NeveraRojaApplication.cestadeCompras.getDireccion().getCp(),"UTF-8");
 				url += "&calle="+URLEncoder.encode(NeveraRojaApplication.cestadeCompras.getDireccion().getCalle(),"UTF-8");
 				url += "&numero="+URLEncoder.encode(NeveraRojaApplication.cestadeCompras.getDireccion().getNumero(),"UTF-8");

@@ -1000,8 +1000,8 @@ public class TramitarPedidoActivity extends MainActivity {
 				// A new order uses the geocoded myAddress for locality, province and coordinates.
 				// A repeated order uses the form values and the coordinates stored on the basket.
 				if (!pedidoRepeated) {
-					url += "?poblacion=" + URLEncoder.encode(NeveraRojaApplication.myAddress.getSubAdminArea(), "UTF-8");
-					url += "&provincia=" + URLEncoder.encode(NeveraRojaApplication.myAddress.getLocality(), "UTF-8");
+					url += "?poblacion=" + URLEncoder.encode(NeveraRojaApplication.myAddress.getLocality(), "UTF-8");
+					url += "&provincia=" + URLEncoder.encode(NeveraRojaApplication.myAddress.getSubAdminArea(), "UTF-8");
 					url += "&cp=" + URLEncoder.encode(cp, "UTF-8");
 					url += "&calle=" + URLEncoder.encode(calle, "UTF-8");
 					url += "&numero=" + URLEncoder.encode(numero, "UTF-8");
