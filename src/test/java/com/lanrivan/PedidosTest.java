@@ -1,6 +1,7 @@
 package com.lanrivan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,6 +191,26 @@ public class PedidosTest extends ConServidor {
 		confirmado(home);
 		assertEquals(3, servidor.cuenta("marta").pedidos.size());
 		assertEquals("15,10 €", ultimoPedido().get("p").getAsString());
+
+		// Paid by a saved card: the screen waits, paused, under the payment page, then ends with the order paid.
+		ultimoPedido().addProperty("pg", "3");
+		ultimoPedido().addProperty("ref", 1);
+		ultimoPedido().addProperty("pagado", true);
+		servidor.pagosAceptados = true;
+		home.findViewById(R.id.buttonOneClick).performClick();
+		esperar(() -> shadowOf(home).peekNextStartedActivity() != null);
+		ActivityController<OneClickActivity> tarjeta = Robolectric.buildActivity(OneClickActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		assertEquals("Tarjeta", texto(tarjeta.get(), R.id.tvFormaPago));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		esperar(() -> shadowOf(tarjeta.get()).peekNextStartedActivity() != null);
+		tarjeta.pause().stop();
+		assertFalse(tarjeta.get().isFinishing());
+		pasarela(tarjeta.get(), "/pago/ok?pedido_id=");
+		tarjeta.restart().resume();
+		esperar(tarjeta.get()::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(tarjeta.get()).getResultCode());
+		assertEquals(4, servidor.cuenta("marta").pedidos.size());
+		assertTrue(ultimoPedido().get("pagado").getAsBoolean());
 	}
 
 	@Test
@@ -343,7 +364,7 @@ public class PedidosTest extends ConServidor {
 	 * session cookie it was given), and the address the page sends the browser on to handed to the
 	 * screen's WebViewClient; the screen's result goes back to the checkout.
 	 */
-	private void pasarela(TramitarPedidoActivity tramitar, String destinoEsperado) throws Exception {
+	private void pasarela(Activity tramitar, String destinoEsperado) throws Exception {
 		Intent intent = shadowOf(tramitar).getNextStartedActivity();
 		Webview4ConfirmacionActivity pago = Robolectric.buildActivity(Webview4ConfirmacionActivity.class, intent).setup().get();
 		WebView web = (WebView) pago.findViewById(R.id.webview);

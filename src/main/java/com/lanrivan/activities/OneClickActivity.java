@@ -74,6 +74,7 @@ public class OneClickActivity extends MainActivity{
 	private boolean pedidoCancelado = false;
 	private boolean paypalOK = true;
 	private boolean confirmarPedidoKO = false;
+	private boolean pagandoConTarjeta = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -128,7 +129,9 @@ public class OneClickActivity extends MainActivity{
 						
 					}else if(metodo_pago ==  Integer.parseInt("3")){
 						// Both branches open the same card-payment screen; the result comes back
-						// through onActivityResult with request code 1010.
+						// through onActivityResult with request code 1010, so the pause and resume
+						// it brings neither end this screen nor repeat the order.
+						pagandoConTarjeta = true;
 						if(referen == 0){
 							startActivityForResult(new Intent(OneClickActivity.this, Webview4ConfirmacionActivity.class).putExtra("oneClick", true), 1010);
 						}else{
@@ -186,6 +189,8 @@ public class OneClickActivity extends MainActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
+		if(pagandoConTarjeta)
+			return;
 		pdLoading=ProgressDialog.show(this, "Por favor espera.. ", "Procesando la orden de su último pedido..", true);
 		pdLoading.setCancelable(false);
 		repetirPedido();
@@ -416,6 +421,8 @@ public class OneClickActivity extends MainActivity{
 	public void onPause() {
 		super.onPause();
 		Log.d("onPause", "onPause");
+		if(pagandoConTarjeta)
+			return;
 		Tracker t = ((NeveraRojaApplication) getApplication()).getTracker(
 				NeveraRojaApplication.TrackerName.APP_TRACKER);
 		t.send(new HitBuilders.EventBuilder()
