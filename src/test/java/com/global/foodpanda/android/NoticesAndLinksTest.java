@@ -81,6 +81,14 @@ public class NoticesAndLinksTest extends ConServidorGlobal {
 		SplashScreenActivity splash = abrir(SplashScreenActivity.class, null);
 		UpdateDialog sugerida = esperarDialogo(splash, UpdateDialog.class);
 		assertEquals(View.VISIBLE, sugerida.getView().findViewById(R.id.skipLayout).getVisibility());
+		// Turning the device keeps the question open: nothing goes on until it is answered.
+		splash = (SplashScreenActivity) abiertas.get(abiertas.size() - 1).recreate().get();
+		// (the new screen loads the settings again meanwhile)
+		for (long fin = System.nanoTime() + 2_000_000_000L; System.nanoTime() < fin; Thread.sleep(10)) {
+			shadowOf(getMainLooper()).idle();
+		}
+		assertNull(shadowOf((android.app.Application) app).getNextStartedActivity());
+		sugerida = esperarDialogo(splash, UpdateDialog.class);
 		clic(sugerida, R.id.buttonSkip);
 		assertEquals(HomeActivity.class.getName(), siguiente().getComponent().getClassName());
 

@@ -28,6 +28,7 @@ public class UpdateDialog extends FPDialogFragment implements View.OnClickListen
     public static final String BUNDLE_UPDATE = "update_param";
     private String updateParam;
     private boolean forceUpdate;
+    private boolean viewDestroyed;
     private UpdateDialogListener listener;
 
     public interface UpdateDialogListener {
@@ -43,7 +44,8 @@ public class UpdateDialog extends FPDialogFragment implements View.OnClickListen
 
     /**
      * Shows the dialog only when the settings ask for an update and none is already attached under
-     * TAG, so repeated calls do not stack dialogs. Returns true only when a new dialog was shown.
+     * TAG, so repeated calls do not stack dialogs. Returns true when the dialog shows, newly or
+     * already (for example restored on a re-created activity).
      */
     public static boolean showUpdateDialogIfNeeded(HashMap<String, String> appSettings, FoodPandaActivity activity) {
         boolean isShowing = false;
@@ -51,8 +53,8 @@ public class UpdateDialog extends FPDialogFragment implements View.OnClickListen
             String shouldUpdate = DeviceUtils.getShouldForceUpdate(appSettings);
             if (shouldUpdate != null) {
                 Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(UpdateDialog.TAG);
+                isShowing = true;
                 if (fragment == null) {
-                    isShowing = true;
                     UpdateDialog dialog = new UpdateDialog();
                     dialog.setArguments(UpdateDialog.getBundle(shouldUpdate));
                     activity.showDialogFragment(dialog, UpdateDialog.TAG);
@@ -121,11 +123,20 @@ public class UpdateDialog extends FPDialogFragment implements View.OnClickListen
     }
 
     @Override
+    public void onDestroyView() {
+        // The teardown (for example on rotation) dismisses the dialog too; that is no close.
+        viewDestroyed = true;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
 
         // With a listener, the host decides what to do on close; without one, a forced update
         // finishes the activity so the user cannot carry on with the old version.
-        if (listener != null) {
+        if (viewDestroyed) {
+            // closed by the teardown, not by the user
+        } else if (listener != null) {
             listener.updateDialogClosed(forceUpdate);
         } else {
             if (forceUpdate && getActivity() != null) {
