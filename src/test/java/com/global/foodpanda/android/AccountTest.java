@@ -241,6 +241,18 @@ public class AccountTest extends ConServidorGlobal {
 		assertEquals(View.GONE, lista.getChildAt(0).findViewById(R.id.radioButtonSelected).getVisibility());
 		lista.performItemClick(lista.getChildAt(1), 1, lista.getItemIdAtPosition(1));
 		assertFalse(libreta.isFinishing());
+
+		// Chosen from the basket: the current address is marked, also below the header of those the
+		// restaurant doesn't deliver to (its JSON holds an object, which the list skips).
+		ArrayList<Address> elegibles = new ArrayList<>();
+		for (String json : new String[] { "{\"id\":1,\"formatted_customer_address\":\"A\"}",
+				"{\"id\":2,\"is_delivery_available\":false,\"formatted_customer_address\":\"B\",\"meta\":{\"x\":1}}" }) {
+			elegibles.add(Address.ADDRESS_DESERIALIZER.deserialize(com.google.gson.JsonParser.parseString(json), Address.class, null));
+		}
+		Intent cesta = new Intent(RuntimeEnvironment.getApplication(), AddressBookActivity.class).putExtra(AddressBookActivity.EXTRA_SELECTED_ADDRESS, elegibles.get(1))
+				.putParcelableArrayListExtra(AddressBookActivity.EXTRA_ADDRESSES, elegibles);
+		ListView elegir = (ListView) Robolectric.buildActivity(AddressBookActivity.class, cesta).setup().get().findViewById(android.R.id.list);
+		assertEquals(2, elegir.getCheckedItemPosition());
 	}
 
 	@Test

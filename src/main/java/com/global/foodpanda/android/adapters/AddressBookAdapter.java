@@ -181,17 +181,12 @@ public class AddressBookAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns -1 when the address is absent; indexOf already counts the header, so the increment
-     * moves one past it.
+     * Returns -1 when the address is absent; the header is an entry of the list, so indexOf already
+     * gives the row below it.
      */
     public int getItemPosition(Address item) {
 
-        int searchedItemPosition = addresses.indexOf(item);
-        // insert header item position in cell array
-        if (searchedItemPosition > 0 && !item.isDeliveryAvailable()) {
-            searchedItemPosition++;
-        }
-        return searchedItemPosition;
+        return addresses.indexOf(item);
     }
 
     class AddressViewHolder {
