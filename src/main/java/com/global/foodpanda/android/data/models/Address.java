@@ -110,6 +110,7 @@ public class Address implements Parcelable, Comparable<Address> {
                     address.fieldsAsMap.put(key, value);
                 } catch (ClassCastException ignore) {
                 } catch (IllegalStateException ignore) {
+                } catch (UnsupportedOperationException ignore) {
                 }
             }
             return address;
