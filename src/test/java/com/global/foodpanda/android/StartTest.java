@@ -23,6 +23,7 @@ import com.global.foodpanda.android.data.models.Language;
 import com.global.foodpanda.android.fragments.address.AddressSearchFragment;
 import com.global.foodpanda.android.fragments.other.CMSFragment;
 import com.global.foodpanda.android.fragments.pickers.area.CountryDataPickerFragment;
+import com.global.foodpanda.android.net.requests.GetTranslationsRequest;
 import com.global.foodpanda.android.utils.AddressUtils;
 import com.global.foodpanda.android.utils.ConfigurationStore;
 
@@ -91,6 +92,8 @@ public class StartTest extends ConServidorGlobal {
 						app.getString(R.string.NEXTGEN_ORDER_HISTORY), app.getString(R.string.NEXTGEN_MORE),
 						app.getString(R.string.NEXTGEN_ACCOUNT), app.getString(R.string.NEXTGEN_SETTINGS),
 						app.getString(R.string.NEXTGEN_JOIN_GROUP_ORDER_PARAM), app.getString(R.string.NEXTGEN_HELP)), items);
+				// A translated text keeps its plus signs, as in a phone prefix.
+				assertEquals("Llama al +34 %1$s", GetTranslationsRequest.getValueParsed("Llama al +34 %@"));
 
 				// An item opens its page and closes the drawer.
 				int help = items.indexOf(app.getString(R.string.NEXTGEN_HELP));

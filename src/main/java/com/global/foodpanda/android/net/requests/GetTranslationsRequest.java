@@ -84,10 +84,11 @@ public class GetTranslationsRequest extends JsonRequest<HashMap<String, String>>
             }
 
             // Decoding is skipped if "%s" is present, since "%s" is not a valid escape; decode
-            // errors keep the value as is, apart from the escapes inserted above.
+            // errors keep the value as is, apart from the escapes inserted above. A "+" is kept, not
+            // decoded to a space.
             if (!value.contains("%s")) {
                 try {
-                    value = URLDecoder.decode(value, "UTF-8");
+                    value = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
                 } catch (Exception e) {
                     value = value.replace("%25", "%").replace("%24", "$");
                 }
