@@ -41,11 +41,8 @@ public class FPRoundedImageView extends FPChangedImageView {
 
 			Bitmap output;
 
-			// The diameter is set from the first bitmap and kept for later ones, e.g. 300x200
-			// gives 200.
-			if (diameter <= 0) {
-				diameter = Math.min(original.getWidth(), original.getHeight());
-			}
+			// The diameter is set from each bitmap, e.g. 300x200 gives 200.
+			diameter = Math.min(original.getWidth(), original.getHeight());
 			output = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
 
 			final Canvas canvas = new Canvas(output);
