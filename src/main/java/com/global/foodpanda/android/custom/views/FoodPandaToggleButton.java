@@ -23,6 +23,7 @@ public class FoodPandaToggleButton extends ToggleButton {
         @Override
         public void onStringTranslated(String translation) {
             setTextOn(translation);
+            setChecked(isChecked());
         }
     };
 
@@ -33,6 +34,7 @@ public class FoodPandaToggleButton extends ToggleButton {
         @Override
         public void onStringTranslated(String translation) {
             setTextOff(translation);
+            setChecked(isChecked());
         }
     };
 
@@ -56,7 +58,8 @@ public class FoodPandaToggleButton extends ToggleButton {
 
     /**
      * Only the on and off labels are translated. Each one is replaced right away when its
-     * translation differs, and is updated later through its listener.
+     * translation differs, and is updated later through its listener. Setting a label doesn't show
+     * it: setChecked does, for the current state.
      */
     private void applyTranslations() {
         CharSequence text = getTextOff();
@@ -78,6 +81,7 @@ public class FoodPandaToggleButton extends ToggleButton {
                 setTextOn(translation);
             }
         }
+        setChecked(isChecked());
     }
 
     /**
