@@ -12,7 +12,6 @@ import com.global.foodpanda.android.R;
 
 public class FPRoundedImageView extends FPChangedImageView {
 
-	private int diameter;
 	private int borderWidth;
     private int borderColor;
 
@@ -42,7 +41,7 @@ public class FPRoundedImageView extends FPChangedImageView {
 			Bitmap output;
 
 			// The diameter is set from each bitmap, e.g. 300x200 gives 200.
-			diameter = Math.min(original.getWidth(), original.getHeight());
+			int diameter = Math.min(original.getWidth(), original.getHeight());
 			output = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);
 
 			final Canvas canvas = new Canvas(output);
