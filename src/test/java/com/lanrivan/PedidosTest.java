@@ -364,8 +364,8 @@ public class PedidosTest extends ConServidor {
 	 * session cookie it was given), and the address the page sends the browser on to handed to the
 	 * screen's WebViewClient; the screen's result goes back to the checkout.
 	 */
-	private void pasarela(Activity tramitar, String destinoEsperado) throws Exception {
-		Intent intent = shadowOf(tramitar).getNextStartedActivity();
+	private void pasarela(Activity desde, String destinoEsperado) throws Exception {
+		Intent intent = shadowOf(desde).getNextStartedActivity();
 		Webview4ConfirmacionActivity pago = Robolectric.buildActivity(Webview4ConfirmacionActivity.class, intent).setup().get();
 		WebView web = (WebView) pago.findViewById(R.id.webview);
 		String url = shadowOf(web).getLastLoadedUrl();
@@ -378,7 +378,7 @@ public class PedidosTest extends ConServidor {
 		assertTrue(destino, destino.contains(destinoEsperado));
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, destino);
 		assertTrue(pago.isFinishing());
-		shadowOf(tramitar).receiveResult(intent, shadowOf(pago).getResultCode(), shadowOf(pago).getResultIntent());
+		shadowOf(desde).receiveResult(intent, shadowOf(pago).getResultCode(), shadowOf(pago).getResultIntent());
 	}
 
 	/** The checkout went on to the confirmation screen; its OK leads to the order history. */
