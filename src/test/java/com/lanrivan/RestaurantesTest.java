@@ -189,6 +189,16 @@ public class RestaurantesTest extends ConServidor {
 		masMenos.get(1).performClick();
 		masMenos.get(1).performClick();
 		anadir(ficha, "3");
+		// A choice section with no components left: a menu shows a toast, a product's dialog
+		// opens with nothing to choose; neither is added.
+		abrirCategoria(carta, 2).findViewById(1).performClick();
+		vistas(dialogo().getWindow().getDecorView(), Button.class).get(0).performClick();
+		assertEquals(app.getString(R.string.no_producto_dispo), ShadowToast.getTextOfLatestToast());
+		abrirCategoria(carta, 1).findViewById(2).performClick();
+		vistas(dialogo().getWindow().getDecorView(), Button.class).get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, NeveraRojaApplication.cestadeCompras.getProductos().size());
+		assertEquals("3", texto(ficha, R.id.textViewCantidadDeProductos));
 
 		CestaDeCompra cesta = NeveraRojaApplication.cestadeCompras;
 		assertEquals(101, cesta.getRestaurante_id());

@@ -1638,7 +1638,12 @@ public class RestauranteFichaActivity extends MainActivity {
 							for (int indiceSeccion = 0; indiceSeccion < secc.size(); indiceSeccion++) {
 								Seccion s = secc.get(indiceSeccion);
 
-								if (s.getType().equalsIgnoreCase("simple")) {
+								// As for a product, a choice section with no components leaves the
+								// menu out of the basket with a toast.
+								if (s.getType().equalsIgnoreCase("simple") && s.getProductos().isEmpty()) {
+									Toast.makeText(RestauranteFichaActivity.this, getString(R.string.no_producto_dispo), Toast.LENGTH_SHORT).show();
+									hayProductosSeccion = false;
+								} else if (s.getType().equalsIgnoreCase("simple")) {
 									String producto_seccion = "menu_categoria_restaurante[producto_seccion_"
 											+ s.getProductos().get(s.getProductos().size() - 1).getId() + "]";
 									nv.add(new BasicNameValuePair(producto_seccion, ""
@@ -2100,9 +2105,9 @@ public class RestauranteFichaActivity extends MainActivity {
 				rgroup.addView(radiobutton[i]);
 
 			}
-			// This assumes the section has at least one component. With none, index 0 is outside
-			// the array.
-			radiobutton[0].setChecked(true);
+			// A section with no components has no button to check.
+			if (radiobutton.length > 0)
+				radiobutton[0].setChecked(true);
 
 			LinearLayout llHor = new LinearLayout(context);
 			llHor.setOrientation(LinearLayout.HORIZONTAL);
@@ -2125,6 +2130,10 @@ public class RestauranteFichaActivity extends MainActivity {
 					String opcion_propiedad;
 
 					if (isProduct) {
+						// As for a menu below, a section with no components sends nothing.
+						if (s.getProductos().isEmpty()) {
+							return;
+						}
 						url = NeveraRojaApplication.URL_ENV + context.getString(R.string.url_add_producto);
 						opcion_propiedad = "producto_categoria_restaurante[opcion_propiedad_" + s.getId() + "]";
 						text = "producto_categoria_restaurante[id]";
