@@ -102,10 +102,19 @@ public class OrdersTest extends ConServidorGlobal {
 
 			// The restaurant accepts, the rider leaves, the order arrives: the screen follows on its own.
 			servidor.avanzarPedido(pedido.orderCode);
-			siguienteConsulta(a, "The restaurant accepted your order");
+			// Left while that poll is on its way: its answer is shown, and the next poll waits for
+			// the screen to be back.
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+			c.pause();
+			esperar(() -> "The restaurant accepted your order".equals(mensaje(a)));
 			assertEquals(CurrentStatusView.STATUS_PREPARING, pasoActivo(a));
 			servidor.avanzarPedido(pedido.orderCode);
-			siguienteConsulta(a, "Your order is on its way");
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+			Thread.sleep(1000);
+			shadowOf(getMainLooper()).idle();
+			assertEquals("The restaurant accepted your order", mensaje(a));
+			c.resume();
+			esperar(() -> "Your order is on its way".equals(mensaje(a)));
 			assertEquals(CurrentStatusView.STATUS_PREPARING, pasoActivo(a));
 			servidor.avanzarPedido(pedido.orderCode);
 			siguienteConsulta(a, "Order delivered");

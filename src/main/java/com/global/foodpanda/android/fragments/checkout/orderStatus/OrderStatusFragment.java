@@ -223,16 +223,17 @@ public class OrderStatusFragment extends ActionBarFragment implements OrderStatu
         updateViews(response);
         EventBus.getDefault().post(new OrderStatusEvent(response));
 
-        // Polling goes on until the order is delivered or cancelled.
+        // Polling goes on until the order is delivered or cancelled, while the screen is shown;
+        // onResume asks again.
         int statusCode = response.getCurrentStatus() != null ? response.getCurrentStatus().code : 0;
-        if (!contains(OrderStatusDisplay.FINAL_STATUSES, statusCode) && !contains(OrderStatusDisplay.CANCELED_STATUSES, statusCode)) {
+        if (isResumed() && !contains(OrderStatusDisplay.FINAL_STATUSES, statusCode) && !contains(OrderStatusDisplay.CANCELED_STATUSES, statusCode)) {
             pollHandler.postDelayed(pollRunnable, POLL_INTERVAL_MILLIS);
         }
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (getView() != null) {
+        if (isResumed()) {
             pollHandler.postDelayed(pollRunnable, POLL_INTERVAL_MILLIS);
         }
     }
