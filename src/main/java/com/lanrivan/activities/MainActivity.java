@@ -164,14 +164,16 @@ public class MainActivity extends Activity {
 				public void onLocationChanged(Location location) {
 						makeUseOfNewLocation(location);
 						// A fix is accepted when it is at most 20 m less accurate than the current
-						// one; a larger accuracy figure means a worse fix. When
-						// makeUseOfNewLocation has just replaced currentLocation with this same
-						// object, the delta is 0 and the coordinates are copied onto themselves.
+						// one; a larger accuracy figure means a worse fix. Its accuracy is copied
+						// with its coordinates, so the next fix is weighed against the one now
+						// held. When makeUseOfNewLocation has just replaced currentLocation with
+						// this same object, the delta is 0 and it is copied onto itself.
 						if(location.getAccuracy() - currentLocation.getAccuracy() <= 20){
 							NeveraRojaApplication.gpsLat = location.getLatitude();
 							NeveraRojaApplication.gpsLng = location.getLongitude();
 							currentLocation.setLatitude(location.getLatitude());
 							currentLocation.setLongitude(location.getLongitude());
+							currentLocation.setAccuracy(location.getAccuracy());
 						}else{
 							// Any fix up to 100 m worse is accepted as well, so together with the
 							// branch above the real cutoff is 100 m. Fixes 100 m or more worse
@@ -181,6 +183,7 @@ public class MainActivity extends Activity {
 								NeveraRojaApplication.gpsLng = location.getLongitude();
 								currentLocation.setLatitude(location.getLatitude());
 								currentLocation.setLongitude(location.getLongitude());
+								currentLocation.setAccuracy(location.getAccuracy());
 							}
 						}	
 				}
