@@ -86,11 +86,11 @@ class VideoRecorder {
 	}
 
 	public void stop() throws Exception {
+		if (!running){
+			SdkLogger.logMessage(AppseeBackgroundUploader.g(""));
+			return;
+		}
 		try {
-			if (!running){
-				SdkLogger.logMessage(AppseeBackgroundUploader.g(""));
-				return;
-			}
 			drawTimer.report();
 			encodeTimer.report();
 			writeTimer.report();
