@@ -371,7 +371,7 @@ class ViewUtils2
 		{
 			result = true;
 		}
-		else if(list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getTop())
+		else if(list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= 0)
 		{
 			result = true;
 		}
@@ -815,7 +815,7 @@ class ViewUtils2
 		{
 			result = true;
 		}
-		else if(list.getLastVisiblePosition() == list.getCount() - 1 && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getBottom())
+		else if(list.getLastVisiblePosition() == list.getCount() - 1 && list.getChildAt(list.getChildCount() - 1).getBottom() <= list.getHeight())
 		{
 			result = true;
 		}
@@ -1039,9 +1039,13 @@ class ViewUtils2
 				Rect rect2 = getScreenRect(rhs);
 				if(rect1.left == rect2.left)
 				{
-					if(rect1.top <= rect2.top)
+					if(rect1.top < rect2.top)
 					{
 						num = -1;
+					}
+					else if(rect1.top == rect2.top)
+					{
+						num = 0;
 					}
 				}
 				else if(rect1.left <= rect2.left)
