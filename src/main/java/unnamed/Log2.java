@@ -108,6 +108,10 @@ public class Log2 {
 
    }
 
+   public static void log(String text, int priority) {
+      log(text, (Exception)null, priority, false);
+   }
+
    public static void logError(String text, int priority) {
       log(text, (Exception)null, priority, true);
    }
