@@ -2129,22 +2129,19 @@ public class RestauranteFichaActivity extends MainActivity {
 					String text;
 					String opcion_propiedad;
 
+					// A section with no components has none to send, for a product or a menu, so
+					// this stops before the key is built.
+					if ((s.getProductos().size() - 1) < 0) {
+						return;
+					}
+
 					if (isProduct) {
-						// As for a menu below, a section with no components sends nothing.
-						if (s.getProductos().isEmpty()) {
-							return;
-						}
 						url = NeveraRojaApplication.URL_ENV + context.getString(R.string.url_add_producto);
 						opcion_propiedad = "producto_categoria_restaurante[opcion_propiedad_" + s.getId() + "]";
 						text = "producto_categoria_restaurante[id]";
 
 					} else {
 						url = NeveraRojaApplication.URL_ENV + context.getString(R.string.url_add_menu);
-						// This stops before the key is built when the section has no components,
-						// because size() - 1 would be -1 in the next statement.
-						if ((s.getProductos().size() - 1) < 0) {
-							return;
-						}
 						opcion_propiedad = "menu_categoria_restaurante[producto_seccion_"
 								+ s.getProductos().get(s.getProductos().size() - 1).getId() + "]";
 						text = "menu_categoria_restaurante[id]";
