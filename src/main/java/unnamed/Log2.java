@@ -109,7 +109,7 @@ public class Log2 {
    }
 
    public static void log(String text, int priority) {
-      log(text, (Exception)null, priority, false);
+      logDebug(text, priority);
    }
 
    public static void logError(String text, int priority) {
